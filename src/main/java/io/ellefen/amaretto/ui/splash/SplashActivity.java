@@ -1,0 +1,50 @@
+package io.ellefen.amaretto.ui.splash;
+
+import android.os.Bundle;
+
+import javax.inject.Inject;
+
+import gay.dating.keyhole.R;
+
+import io.ellefen.amaretto.analytics.EventManager;
+import io.ellefen.amaretto.navigation.Navigator;
+import io.ellefen.amaretto.ui._base.BaseActivity;
+import io.ellefen.model.general.HPSResponse;
+import io.ellefen.model.hps.HPSSelfUserResponse;
+import io.ellefen.sdk.HPSAuth;
+import io.ellefen.util.logging.logging.Log;
+
+/**
+ * The launcher: signs this install's user in (signing up a new one the first time), then goes on
+ * to onboarding or main, or to the ban screen.
+ */
+public class SplashActivity extends BaseActivity {
+
+    @Inject
+    public Navigator navigator;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        getAppComponent().inject(this);
+        EventManager.get().splashViewed();
+        HPSAuth.login().subscribe(this::onLogin, this::onLoginError);
+    }
+
+    void onLogin(HPSResponse<HPSSelfUserResponse> response) {
+        if (!response.isErrorHappened()) {
+            EventManager.get().authDone();
+            navigator.loginSuccess(this);
+        } else if (response.getError().getCode() == 403) {
+            navigator.userIsBanned(this);
+        } else {
+            showError(response.getError().getDescription());
+        }
+    }
+
+    void onLoginError(Throwable e) {
+        Log.e("SplashActivity", "login", e);
+        showError(e.getMessage());
+    }
+}
