@@ -1,6 +1,6 @@
 /*
  * Stand-in for Realm (io.realm:realm-android), which is not served for the JVM: an in-memory
- * database. Each configuration name has one store, shared by all callers and threads for the life
+ * database. Each configuration path has one store, shared by all callers and threads for the life
  * of the process. A model class X is handled by its proxy io.realm.XRealmProxy: on first use its
  * tables are built with initTable and checked with validateTable, copyToRealmOrUpdate runs its
  * copyOrUpdate, and a managed object is a proxy instance whose realm and row fields are set.

@@ -1,10 +1,13 @@
 /*
  * Stand-in for Realm's RealmConfiguration (io.realm:realm-android is not served for the JVM). Only
- * the name matters: it picks the in-memory store (see Realm).
+ * the file's path (the app's files folder and the name) matters: it picks the in-memory store (see
+ * Realm).
  */
 package io.realm;
 
 import android.content.Context;
+
+import java.io.File;
 
 public class RealmConfiguration {
 
@@ -15,9 +18,11 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
+        private final File folder;
         private String name = "default.realm";
 
         public Builder(Context context) {
+            folder = context.getFilesDir();
         }
 
         public Builder name(String filename) {
@@ -40,7 +45,7 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(name);
+            return new RealmConfiguration(new File(folder, name).getPath());
         }
     }
 }

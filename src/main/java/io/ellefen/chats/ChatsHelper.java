@@ -40,6 +40,7 @@ import rx.functions.Action1;
 import rx.functions.Action2;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 
 /**
  * Main class and an entry point for all communication with Pubnub.
@@ -121,6 +122,13 @@ public class ChatsHelper {
      */
     public ChatsHelper(String userId, String publishKey, String subscribeKey) {
         chatManager = new Pubnub(publishKey, subscribeKey);
+        // host:port of a stand-in PubNub server (e.g. 127.0.0.1:8090); unset means the real service.
+        String origin = System.getProperty("pubnub.origin");
+        if (origin != null) {
+            chatManager.setCacheBusting(false);
+            chatManager.setOrigin(origin.substring(0, origin.lastIndexOf('.')));
+            chatManager.setDomain(origin.substring(origin.lastIndexOf('.') + 1));
+        }
         this.userId=userId;
         // The Pubnub UUID is set to the user id, so messages can be attributed to this user.
         chatManager.setUUID(userId);
@@ -376,7 +384,8 @@ public class ChatsHelper {
 
 
     public Observable<HPSResponse<ChatMessage>> getMessageHistory(String channelName, Counter counter) {
-        PublishSubject<HPSResponse<ChatMessage>> subject = PublishSubject.create();
+        // Replays to the subscriber that subscribeOn attaches later, which a fast reply can precede.
+        ReplaySubject<HPSResponse<ChatMessage>> subject = ReplaySubject.create();
 
         chatManager.history(channelName, counter.lastMessageTimeToken, counter.count,
                 new ChatCallback(
@@ -645,11 +654,11 @@ public class ChatsHelper {
             subject.onNext(msg);
 
             Log.i("ChatsHelper", "handleSubscription: disconnect chat: "+chatId);
-            // After each live message the channel is unsubscribed and subscribed again with the
-            // current chatCallback.
+            // After each live message the channel is unsubscribed and subscribed again, with this
+            // channel's own callback (the chatCallback field holds the last channel connected).
             chatManager.unsubscribe(chatId);
             Log.i("ChatsHelper", "handleSubscription: connect chat: "+chatId);
-            chatManager.subscribe(chatId, chatCallback);
+            chatManager.subscribe(chatId, new ChatCallback<>(this));
 
 
         }

@@ -10,4 +10,7 @@ public abstract class BaseFragment extends Fragment {
     protected ApplicationComponent getAppComponent() {
         return ((AndroidApplication) getActivity().getApplication()).getApplicationComponent();
     }
+
+    public void initUI() {
+    }
 }

@@ -50,7 +50,7 @@ public class ChatsListPresenter {
         Observable<ChatUI> responseObservable = chatsInteractor.loadChatsList()
 
                 .filter(this::handleErrors)
-                .map(HPSResponse::getResult)
+                .map(HPSResponse::getResponse)
                 .map(chat -> chatsInteractor.saveChat(chat))
                 .map(ChatUI::new);
 

@@ -16,6 +16,10 @@ public class Log {
         write("D", tag, msg, null);
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        write("D", tag, msg, tr);
+    }
+
     public static void i(String tag, String msg) {
         write("I", tag, msg, null);
     }

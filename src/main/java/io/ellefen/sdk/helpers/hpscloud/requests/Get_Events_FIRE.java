@@ -63,7 +63,7 @@ public class Get_Events_FIRE extends ConnectionStableRequest<HPSEventResponse, H
                 .limitToLast(limit)
                 .orderByKey()
                 .startAt(String.valueOf(since))
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Map<String, HPSEvent> events =

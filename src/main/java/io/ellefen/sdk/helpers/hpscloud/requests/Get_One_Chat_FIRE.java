@@ -110,18 +110,16 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
         String selfUserId =
                 HPSCurrentUser.getCurrentUser().getUserId();
         mDatabase.child("chats").child(selfUserId)
-                .equalTo("channelId", channelId)
+                .orderByChild("channelId").equalTo(channelId)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // The value is cast to a List here, unlike the map-based lookup in
-                        // findByUsers.
-                        List<HPSChat> chats =
-                                (List<HPSChat>) dataSnapshot.getValue();
+                        Map<String, HPSChat> chats =
+                                (HashMap<String, HPSChat>) dataSnapshot.getValue();
                         if (chats == null || chats.isEmpty()) {
                             returnResult(new HPSChat());
                         } else {
-                            returnResult(chats.get(0));
+                            returnResult(getList(chats).get(0));
                         }
                     }
 

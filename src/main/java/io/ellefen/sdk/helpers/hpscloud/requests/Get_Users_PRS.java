@@ -68,7 +68,7 @@ public class Get_Users_PRS extends ConnectionStableRequest<HPSUserResponse, Pars
     public Observable<HPSResponse<HPSUserResponse>> asObservable(Relations relations, Integer limit){
         this.limit = limit;
         this.relations = relations;
-        return Observable.create(this::onSubscribe);
+        return Observable.create(subscriber -> onSubscribe(subscriber));
     }
 
     void onSubscribe(Subscriber<? super HPSResponse<HPSUserResponse>> subscriber){

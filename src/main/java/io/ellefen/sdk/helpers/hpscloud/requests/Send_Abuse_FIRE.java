@@ -37,7 +37,7 @@ public class Send_Abuse_FIRE extends ConnectionStableRequest<Boolean, Boolean> {
     public Observable<HPSResponse<Boolean>> asObservable(String userId, String reason, String comment) {
         String myId = HPSCurrentUser.getCurrentUser().getUserId();
         abuse = new HPSAbuse(myId, userId, reason);
-        return Observable.create(this::onSubscribe);
+        return Observable.create(subscriber -> onSubscribe(subscriber));
     }
 
     void onSubscribe(Subscriber<? super HPSResponse<Boolean>> subscriber) {
