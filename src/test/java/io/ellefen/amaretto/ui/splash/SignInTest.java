@@ -15,6 +15,8 @@ import gay.dating.keyhole.R;
 import io.ellefen.amaretto.AppFlow;
 import io.ellefen.amaretto.AppTest;
 import io.ellefen.amaretto.navigation.NavigateHelper;
+import io.ellefen.amaretto.navigation.Navigator;
+import io.ellefen.amaretto.ui.authorization.AuthActivity;
 import io.ellefen.amaretto.ui._main.MainActivity;
 import io.ellefen.amaretto.ui.dialogs.DisclaimerActivity;
 import io.ellefen.amaretto.ui.error.ErrorActivity;
@@ -59,6 +61,19 @@ public class SignInTest extends AppTest {
         assertEquals(2, flow.reached.size());
         assertEquals(MainActivity.class, last.getClass());
         assertEquals("MEMBER", HPSStorage.getUser().getMemberType());
+    }
+
+    @Test
+    public void signInAgainFromMainReturnsToMain() {
+        seed(db().child("users").child(me()), "{\"userId\":\"" + me() + "\",\"status\":\"ACTIVE\",\"gender\":\"MALE\",\"target\":\"MALE\"}");
+        AppFlow flow = new AppFlow();
+        Activity main = flow.start();
+        new Navigator(main).userIsNotAuthorizedFromMain(main);
+        Activity auth = flow.follow(main);
+
+        assertEquals(AuthActivity.class, auth.getClass());
+        assertTrue(auth.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
