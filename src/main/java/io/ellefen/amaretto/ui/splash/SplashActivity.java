@@ -28,14 +28,22 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         getAppComponent().inject(this);
-        EventManager.get().splashViewed();
+        viewed();
         HPSAuth.login().subscribe(this::onLogin, this::onLoginError);
+    }
+
+    protected void viewed() {
+        EventManager.get().splashViewed();
+    }
+
+    protected void signedIn() {
+        EventManager.get().authDone();
+        navigator.loginSuccess(this);
     }
 
     void onLogin(HPSResponse<HPSSelfUserResponse> response) {
         if (!response.isErrorHappened()) {
-            EventManager.get().authDone();
-            navigator.loginSuccess(this);
+            signedIn();
         } else if (response.getError().getCode() == 403) {
             navigator.userIsBanned(this);
         } else {
@@ -44,7 +52,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     void onLoginError(Throwable e) {
-        Log.e("SplashActivity", "login", e);
+        Log.e(getClass().getSimpleName(), "login", e);
         showError(e.getMessage());
     }
 }
