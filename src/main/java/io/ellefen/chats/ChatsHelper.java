@@ -68,6 +68,14 @@ public class ChatsHelper {
          * the request.
          */
         int offset = 0;
+        /**
+         * Whether more messages have to be loaded from history
+         */
+        boolean loadMore = true;
+        /**
+         * Last saved message
+         */
+        ChatMessage savedMessage;
 
         public Counter() {}
 
@@ -103,14 +111,6 @@ public class ChatsHelper {
      * The id of the last message sent by the current user
      */
     private long myLastMessageId = -1;
-    /**
-     * Whether more messages have to be loaded from history
-     */
-    private boolean loadMore = true;
-    /**
-     * Last saved message
-     */
-    private ChatMessage savedMessage;
     private final String userId;
 
     /**
@@ -173,21 +173,21 @@ public class ChatsHelper {
         handleSubscription(channelName);
         // Restore our last saved values for this chat
         String tmp = HPSStorage.getString("CHAT_" + channelName, "{}");
+        final Counter counter = new Counter();
         // With nothing stored, this parses "{}". cache() compares each loaded message with this
         // value to decide where history loading stops.
-        savedMessage = ChatMessage.createFromJson(tmp);
+        counter.savedMessage = ChatMessage.createFromJson(tmp);
         // Resumes the sequence of this user's message ids; -1 means none was sent yet, so the next
         // id is 0.
         myLastMessageId = Long.parseLong(HPSStorage.getString("CHAT_ID_" + channelName, "-1"));
 
-        Log.i("ChatsHelper", "connectAndListen: Saved message: " + savedMessage);
+        Log.i("ChatsHelper", "connectAndListen: Saved message: " + counter.savedMessage);
         Log.i("ChatsHelper", "connectAndListen: Saved id of my last message: " + myLastMessageId);
 
         // Taken before loading starts, so history errors and the later cached and live messages
         // all reach the same subject the caller receives.
         final PublishSubject<HPSResponse<ChatMessage>> subject = getInputChannel(channelName);
 
-        final Counter counter = new Counter();
         // Each repetition of the loop re-runs this chain, so every page reads the counter's
         // current token and count. buffer(counter.count) takes the size at the time the page is
         // requested and gathers the page into one list for cache().
@@ -197,7 +197,7 @@ public class ChatsHelper {
                 .filter(m -> filterAndNotify(subject, m))
                 .map(HPSResponse::getResponse)
                 .buffer(counter.count))
-                .map(data -> cache(channelName, data));
+                .map(data -> cache(channelName, counter, data));
 
         // do some kind of cycle until we loaded all previous messages
         Statement.doWhile(obs,
@@ -442,8 +442,7 @@ public class ChatsHelper {
 
         // Connect
         try {
-            // The field always holds the callback created most recently; NewChatCallback
-            // resubscribes with whatever it holds at that time.
+            // The field always holds the callback created most recently.
             chatCallback= new ChatCallback<>(new NewChatCallback(channelName, subject));
             chatManager.subscribe(channelName, chatCallback);
         } catch (PubnubException e) {
@@ -524,7 +523,7 @@ public class ChatsHelper {
      * @param channelName name of the chat channel
      * @return List of loaded messages
      */
-    private Object cache(String channelName, List<ChatMessage> messages) {
+    private Object cache(String channelName, Counter counter, List<ChatMessage> messages) {
         synchronized (this) {
 
             Log.i("ChatsHelper", "cache: Got msgs: " + messages);
@@ -536,7 +535,7 @@ public class ChatsHelper {
                     .map(msg -> {
                         // Once the saved message is seen, loadMore stays false, and loading stops
                         // after this page.
-                        loadMore = loadMore && !msg.equals(savedMessage);
+                        counter.loadMore = counter.loadMore && !msg.equals(counter.savedMessage);
                         // Keeps myLastMessageId at the highest id this user has sent, so new
                         // messages continue the sequence from history.
                         if (msg.getUserId().equals(userId))
@@ -545,7 +544,7 @@ public class ChatsHelper {
 
                         return msg;
                     })
-                    .filter(msg -> !msg.equals(savedMessage))
+                    .filter(msg -> !msg.equals(counter.savedMessage))
                     .forEach(msgCache::add);
         }
         // The returned list has been reversed in place by the call above.
@@ -594,7 +593,7 @@ public class ChatsHelper {
     private boolean needLoadMoreMessages(Counter counter) {
 
         Log.i("ChatsHelper", "needLoadMoreMessages: Counter status: " + counter);
-        Log.i("ChatsHelper", "needLoadMoreMessages: Load more: " + loadMore);
+        Log.i("ChatsHelper", "needLoadMoreMessages: Load more: " + counter.loadMore);
 
         // The offset is advanced by the size just requested before the size grows; e.g. after
         // pages of 1, 2 and 4 it is 7 and the next count is 8.
@@ -603,7 +602,7 @@ public class ChatsHelper {
 
         // A token of 0 or less means no page has been read yet or the response returned no older
         // position, so loading stops.
-        return loadMore && counter.lastMessageTimeToken > 0;
+        return counter.loadMore && counter.lastMessageTimeToken > 0;
     }
 
     /**
@@ -652,15 +651,6 @@ public class ChatsHelper {
             // Every incoming message is tagged with the channel this callback was created for.
             msg.setChatId(chatId);
             subject.onNext(msg);
-
-            Log.i("ChatsHelper", "handleSubscription: disconnect chat: "+chatId);
-            // After each live message the channel is unsubscribed and subscribed again, with this
-            // channel's own callback (the chatCallback field holds the last channel connected).
-            chatManager.unsubscribe(chatId);
-            Log.i("ChatsHelper", "handleSubscription: connect chat: "+chatId);
-            chatManager.subscribe(chatId, new ChatCallback<>(this));
-
-
         }
     }
 }

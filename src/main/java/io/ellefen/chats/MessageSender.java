@@ -83,8 +83,10 @@ public class MessageSender {
 
         @Override
         public synchronized void start() {
-            super.start();
+            // Set first: a run that checked it before it was set would end at once, and a second
+            // start of the ended thread throws.
             this.isRunning = true;
+            super.start();
         }
 
         public synchronized void end(){

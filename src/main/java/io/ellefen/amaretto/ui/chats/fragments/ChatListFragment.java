@@ -22,6 +22,7 @@ import io.ellefen.amaretto.ui._base.BaseFragment;
 import io.ellefen.amaretto.ui.chats.ChatListView;
 import io.ellefen.amaretto.ui.chats.ChatsListPresenter;
 import io.ellefen.chats.model.ChatMessage;
+import io.ellefen.kit.businesslogic.interactors.ChatsInteractor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,10 +38,12 @@ import javax.inject.Inject;
 public class ChatListFragment extends BaseFragment implements ChatListView {
 
     @Inject
-    ChatsListPresenter presenter;
+    ChatsInteractor chatsInteractor;
 
     @Inject
     Navigator navigator;
+
+    private ChatsListPresenter presenter;
 
     private RecyclerView chatsRV;
     private TextView statusText;
@@ -59,6 +62,7 @@ public class ChatListFragment extends BaseFragment implements ChatListView {
         progressBar = (ProgressBar) root.findViewById(R.id.chatsProgressBar);
         initUI();
 
+        presenter = new ChatsListPresenter(chatsInteractor);
         presenter.setView(this);
         presenter.setContext(getContext());
         presenter.loadChatsList();
