@@ -110,6 +110,8 @@ public class LikesPresenter implements ReactionInterface {
             return;
         }
         reactionsInteractor.dislikeUser(toHPSUser(user), res -> {}, err -> Log.e("LikesPresenter", "markDisliked", err));
+        // The adapter has removed the card already: the empty state shows once the last one goes.
+        view.shouldNoSoulBeShown();
     }
 
     @Override

@@ -1,0 +1,38 @@
+package io.ellefen.amaretto.ui.details;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import gay.dating.keyhole.R;
+import io.ellefen.amaretto.AppFlow;
+import io.ellefen.amaretto.AppTest;
+import io.ellefen.amaretto.navigation.Navigator;
+
+import static io.ellefen.amaretto.ui.search_users.World.start;
+import static io.ellefen.amaretto.ui.search_users.World.user;
+import static org.junit.Assert.assertEquals;
+
+public class ChatDetailsTest extends AppTest {
+
+    @Test
+    public void chatPartnerDetailsComeFromTheServerWithoutReactionsAndAnUnknownUserIsAnError() {
+        user("partner", 2500.5, 3);
+        Activity main = start("MEMBER");
+        new Navigator(main).openUsersDetails(main, "partner", true);
+        Activity details = new AppFlow().follow(main);
+
+        assertEquals(UserChatDetailsActivity.class, details.getClass());
+        assertEquals("hi partner", ((TextView) details.findViewById(R.id.detailsSlogan)).getText().toString());
+        assertEquals("2 km away", ((TextView) details.findViewById(R.id.detailsDistance)).getText().toString());
+        assertEquals(3, ((android.support.v7.widget.RecyclerView) details.findViewById(R.id.detailsPhotos)).getAdapter().getItemCount());
+        assertEquals(View.GONE, details.findViewById(R.id.detailsReactions).getVisibility());
+
+        new Navigator(main).openUsersDetails(main, "nobody", true);
+        new AppFlow().follow(main);
+        assertEquals("404", ShadowToast.getTextOfLatestToast());
+    }
+}
