@@ -1,9 +1,6 @@
 package io.ellefen.amaretto.analytics;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -14,9 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,15 +37,24 @@ public class AnalyticsTest extends AppTest {
 
     /**
      * Each app of this process registered its trackers and Amplitude keeps its first database:
-     * keep this app's two trackers and give Amplitude a fresh client.
+     * keep this app's two trackers and give Amplitude a fresh client that also notes each event
+     * it is handed (its own store is SQLite, which Robolectric can't open on every machine).
      */
     @Before
     public void onlyThisAppsTrackers() throws Exception {
         List<EventListenerHolder.EventListener> listeners = EventListenerHolder.eventListeners;
         listeners.subList(0, listeners.size() - 2).clear();
-        setStatic(AmplitudeClient.class, "instance", new AmplitudeClient());
+        setStatic(AmplitudeClient.class, "instance", new AmplitudeClient() {
+            @Override
+            public void logEvent(String eventType, JSONObject eventProperties) {
+                amplitudeEvents.put(eventType, eventProperties);
+                super.logEvent(eventType, eventProperties);
+            }
+        });
         setStatic(Class.forName("com.amplitude.api.DatabaseHelper"), "instance", null);
     }
+
+    private final Map<String, JSONObject> amplitudeEvents = new HashMap<>();
 
     @Test
     public void payGateAndHoldOnEventsReachBothTrackersWithGenderAndMemberType() throws Exception {
@@ -68,8 +74,7 @@ public class AnalyticsTest extends AppTest {
         assertPayload(new JSONObject(paygate.get("&el")));
         assertEquals("likes_tap", new JSONObject(paygate.get("&el")).get("paygateSource"));
         assertPayload(new JSONObject(hit("HoldOn Viewed").get("&el")));
-        for (int i = 0; i < 50 && amplitude("HoldOn Viewed") == null; i++) AppFlow.settle();
-        assertPayload(amplitude("HoldOn Viewed").getJSONObject("event_properties"));
+        assertPayload(amplitudeEvents.get("HoldOn Viewed"));
     }
 
     @Test
@@ -132,22 +137,6 @@ public class AnalyticsTest extends AppTest {
         List<String> events = new ArrayList<>();
         for (Map<String, String> hit : GoogleAnalyticsTracker.tracker.getHits()) events.add(hit.get("&ea"));
         return events;
-    }
-
-    /** The event as Amplitude stored it for upload, or null. */
-    private static JSONObject amplitude(String event) throws Exception {
-        File file = RuntimeEnvironment.getApplication().getDatabasePath("com.amplitude.api");
-        if (!file.exists()) return null;
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor rows = db.rawQuery("SELECT event FROM events", null)) {
-            while (rows.moveToNext()) {
-                JSONObject stored = new JSONObject(rows.getString(0));
-                if (event.equals(stored.getString("event_type"))) return stored;
-            }
-        } catch (SQLiteException e) {
-            return null;
-        }
-        return null;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
