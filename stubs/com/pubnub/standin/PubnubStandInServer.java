@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PubnubStandInServer {
@@ -31,18 +30,16 @@ public class PubnubStandInServer {
     private static final long POLL_MS = 60000;
 
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     /** Every published message as {timetoken, channel, message JSON}, oldest first. */
     private final List<String[]> log = new ArrayList<>();
     /** Push registration id to the channels it is registered on. */
     private final Map<String, Set<String>> devices = new HashMap<>();
     private long lastToken;
-    private boolean stopped;
 
     private PubnubStandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static PubnubStandInServer start(int port) throws IOException {
@@ -53,19 +50,6 @@ public class PubnubStandInServer {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        synchronized (this) {
-            stopped = true;
-            notifyAll();
-        }
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getPort());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -149,7 +133,7 @@ public class PubnubStandInServer {
                 }
             }
             long left = until - System.currentTimeMillis();
-            if (!messages.isEmpty() || stopped || left <= 0) break;
+            if (!messages.isEmpty() || left <= 0) break;
             wait(left);
         }
         if (messages.isEmpty()) return "[[],\"" + next + "\"]";

@@ -175,7 +175,7 @@ public class ChatsListPresenter {
     }
 
     /**
-     * Used as a stream filter: only responses without an error pass, so getResult is never mapped
+     * Used as a stream filter: only responses without an error pass, so getResponse is never mapped
      * for a failed response. An unauthorized error calls authRequired instead of showError. Failed
      * responses are dropped rather than raised, so onCompleted still runs.
      */
