@@ -50,8 +50,11 @@ public class SettingsActivity extends BaseActivity {
     }
 
     void save() {
-        String radiusText = radius.getText().toString();
-        if (!radiusText.isEmpty()) HPSCurrentUser.setRadius(Integer.parseInt(radiusText));
+        try {
+            HPSCurrentUser.setRadius(Integer.parseInt(radius.getText().toString()));
+        } catch (NumberFormatException e) {
+            // An empty radius, or one too long for a number, keeps the stored one.
+        }
         patch(HPSCurrentUser.updateSlogan(slogan.getText().toString()));
     }
 

@@ -50,6 +50,15 @@ public class SettingsActivityTest extends AppTest {
         Activity again = open(flow, main);
         assertEquals("30", ((EditText) again.findViewById(R.id.settingsRadius)).getText().toString());
         assertEquals("hello", ((EditText) again.findViewById(R.id.settingsSlogan)).getText().toString());
+
+        for (String radius : new String[]{"", "99999999999"}) {
+            ((EditText) again.findViewById(R.id.settingsRadius)).setText(radius);
+            ((EditText) again.findViewById(R.id.settingsSlogan)).setText("slogan " + radius);
+            again.findViewById(R.id.settingsSave).performClick();
+            AppFlow.settle();
+            assertEquals("slogan " + radius, readMap(db().child("users").child(me())).get("slogan"));
+            assertEquals(30, HPSCurrentUser.getRadius());
+        }
     }
 
     private static Activity open(AppFlow flow, Activity main) {
