@@ -23,11 +23,8 @@ public class NotificationCenter {
 
     public static void sendNotification(HPSEvent hpsEvent) {
         Intent notificationIntent = new Intent(AndroidApplication.context, MainActivity.class);
-        // Extras don't count when PendingIntents are matched, so every pending intent built here
-        // shares request code 0 and the same target.
         notificationIntent.putExtra("ENTER_CHATS_FROM_NOTIFICATION", hpsEvent.getType());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(AndroidApplication.context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Context ctx = AndroidApplication.context;
 
@@ -42,7 +39,7 @@ public class NotificationCenter {
                     showSystemNotification(ctx,
                             ctx.getResources().getString(R.string.push_title),
                             ctx.getResources().getString(R.string.push_new_likes, count),
-                            "434320467", pendingIntent);
+                            "434320467", PendingIntent.getActivity(ctx, 434320467, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
                     EventManager.get().pushGot("LIKE");
                 }
             }
@@ -55,7 +52,7 @@ public class NotificationCenter {
                     showSystemNotification(ctx,
                             ctx.getResources().getString(R.string.push_title),
                             ctx.getResources().getString(R.string.push_new_match, count),
-                            "194320467", pendingIntent);
+                            "194320467", PendingIntent.getActivity(ctx, 194320467, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
                     EventManager.get().pushGot("MATCH");
                 }
             }

@@ -2,7 +2,6 @@ package io.ellefen.amaretto.services.fcm;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import gay.dating.keyhole.R;
 import io.ellefen.amaretto.AppFlow;
 import io.ellefen.amaretto.AppTest;
 import io.ellefen.amaretto.application.AppLifecycleHandler;
+import io.ellefen.amaretto.ui._custom.view.ViewPager;
 import io.ellefen.amaretto.ui._main.MainActivity;
 import io.ellefen.amaretto.ui.chats.ChatsRoomActivity;
 import io.ellefen.kit.localbase.RealmBase;
@@ -57,34 +57,27 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     }
 
     @Test
-    public void likePushInTheBackgroundShowsTheLikesNotification() {
-        start("liker");
+    public void likeMatchAndChatPushesEachOpenTheirOwnScreen() {
+        start("liker", "matcher");
         toBackground();
         push("LIKE", "liker", T + 1);
-
-        Notification likes = notifications().getNotification(LIKES);
-        assertEquals(app.getString(R.string.push_new_likes, 1), shadowOf(likes).getContentText());
-        assertEquals("LIKE", shadowOf(likes.contentIntent).getSavedIntent().getStringExtra("ENTER_CHATS_FROM_NOTIFICATION"));
-        waitFor(() -> realm().findRealmUserById("liker") != null);
-    }
-
-    @Test
-    public void chatPushShowsTheNewMessageNotificationThatOpensTheChat() {
-        start();
-        toBackground();
+        push("MATCH", "matcher", T + 2);
         Map<String, String> data = new HashMap<>();
         data.put("type", "MSG");
         data.put("u_id", "partner");
         data.put("chat_id", "channel");
         service.onMessageReceived(new RemoteMessage("sender", data, null));
 
-        Notification message = notifications().getNotification(MESSAGES);
-        assertEquals(app.getString(R.string.push_new_msg, 1), shadowOf(message).getContentText());
-        Robolectric.buildActivity(MainActivity.class, shadowOf(message.contentIntent).getSavedIntent()).setup();
+        assertEquals(app.getString(R.string.push_new_likes, 1), shadowOf(notifications().getNotification(LIKES)).getContentText());
+        assertEquals(1, ((ViewPager) openedBy(LIKES).findViewById(R.id.mainPager)).getCurrentItem());
+        assertEquals(2, ((ViewPager) openedBy(MATCHES).findViewById(R.id.mainPager)).getCurrentItem());
+        assertEquals(app.getString(R.string.push_new_msg, 1), shadowOf(notifications().getNotification(MESSAGES)).getContentText());
+        openedBy(MESSAGES);
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatsRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("channel", chat.getStringExtra("CHANNEL_ID_INTENT_EXTRA"));
         assertEquals("partner", chat.getStringExtra("CHAT_PARTNER_INTENT_EXTRA"));
+        waitFor(() -> realm().findRealmUserById("liker") != null);
     }
 
     @Test
@@ -164,6 +157,12 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         boolean[] found = new boolean[1];
         service.checkOutgoingDislike(event, isSent -> found[0] = isSent);
         return found[0];
+    }
+
+    /** The main screen opened by the notification's Intent, paused again. */
+    private MainActivity openedBy(int notification) {
+        Intent intent = shadowOf(notifications().getNotification(notification).contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().pause().get();
     }
 
     private ShadowNotificationManager notifications() {
