@@ -38,7 +38,8 @@ public class AnalyticsTest extends AppTest {
     /**
      * Each app of this process registered its trackers and Amplitude keeps its first database:
      * keep this app's two trackers and give Amplitude a fresh client that also notes each event
-     * it is handed (its own store is SQLite, which Robolectric can't open on every machine).
+     * it accepts once initialised (its own store is SQLite, which Robolectric can't open on every
+     * machine).
      */
     @Before
     public void onlyThisAppsTrackers() throws Exception {
@@ -46,9 +47,10 @@ public class AnalyticsTest extends AppTest {
         listeners.subList(0, listeners.size() - 2).clear();
         setStatic(AmplitudeClient.class, "instance", new AmplitudeClient() {
             @Override
-            public void logEvent(String eventType, JSONObject eventProperties) {
+            protected void logEventAsync(String eventType, JSONObject eventProperties, JSONObject apiProperties,
+                                         JSONObject userProperties, JSONObject groups, long timestamp, boolean outOfSession) {
                 amplitudeEvents.put(eventType, eventProperties);
-                super.logEvent(eventType, eventProperties);
+                super.logEventAsync(eventType, eventProperties, apiProperties, userProperties, groups, timestamp, outOfSession);
             }
         });
         setStatic(Class.forName("com.amplitude.api.DatabaseHelper"), "instance", null);
@@ -75,6 +77,7 @@ public class AnalyticsTest extends AppTest {
         assertEquals("likes_tap", new JSONObject(paygate.get("&el")).get("paygateSource"));
         assertPayload(new JSONObject(hit("HoldOn Viewed").get("&el")));
         assertPayload(amplitudeEvents.get("HoldOn Viewed"));
+        assertTrue(amplitudeEvents.containsKey("Splash Viewed") && amplitudeEvents.containsKey("SignUp Done"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import javax.inject.Inject;
 
 import gay.dating.keyhole.R;
 
+import io.ellefen.amaretto.analytics.AmplitudeTracker;
 import io.ellefen.amaretto.analytics.EventManager;
 import io.ellefen.amaretto.navigation.Navigator;
 import io.ellefen.amaretto.ui._base.BaseActivity;
@@ -25,6 +26,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        AmplitudeTracker.init(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         getAppComponent().inject(this);
