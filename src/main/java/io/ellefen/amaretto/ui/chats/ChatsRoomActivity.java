@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import gay.dating.keyhole.R;
 
+import io.ellefen.amaretto.navigation.Navigator;
 import io.ellefen.amaretto.ui._base.BaseActivity;
 import io.ellefen.chats.model.ChatMessage;
 import io.ellefen.sdk.HPSCurrentUser;
@@ -31,7 +32,7 @@ import javax.inject.Inject;
 
 /**
  * One chat: the saved history, then live messages; text, a photo or the current location can be
- * sent. Started by Navigator.openChatByPartner.
+ * sent. The partner's photo opens his details. Started by Navigator.openChatByPartner.
  */
 public class ChatsRoomActivity extends BaseActivity implements ChatsRoomView {
 
@@ -41,6 +42,9 @@ public class ChatsRoomActivity extends BaseActivity implements ChatsRoomView {
 
     @Inject
     ChatsRoomPresenter presenter;
+
+    @Inject
+    Navigator navigator;
 
     private RecyclerView messagesRV;
     private EditText input;
@@ -69,6 +73,10 @@ public class ChatsRoomActivity extends BaseActivity implements ChatsRoomView {
         newCount = (TextView) findViewById(R.id.chatsRoomNewCount);
         messagesRV.setLayoutManager(new LinearLayoutManager(this));
         messagesRV.setAdapter(adapter);
+        ImageView partner = (ImageView) findViewById(R.id.chatsRoomPartner);
+        Picasso.with(this).load(presenter.getUsersAvatar(partnerId))
+                .placeholder(R.drawable.com_facebook_profile_picture_blank_square).into(partner);
+        partner.setOnClickListener(v -> navigator.openUsersDetails(this, partnerId, true));
         findViewById(R.id.chatsRoomSend).setOnClickListener(v -> sendText());
         findViewById(R.id.chatsRoomLocation).setOnClickListener(v -> sendLocation());
         findViewById(R.id.chatsRoomPhoto).setOnClickListener(v -> startActivityForResult(

@@ -28,7 +28,7 @@ import javax.inject.Inject;
 
 /**
  * The user named by USER_ID_INTENT_EXTRA, from the local base or else from the server: photos,
- * slogan, distance, and like, dislike or report. After a dislike or report the caller gets
+ * slogan, distance, and like, dislike or report. After any of them the caller gets
  * RESULT_OK with DELETE_USER_FROM_LIST_EXTRA and the user's id.
  */
 public class UserDetailsActivity extends BaseActivity {
@@ -86,7 +86,7 @@ public class UserDetailsActivity extends BaseActivity {
 
     void like() {
         reactionsInteractor.likeUser(LikesPresenter.toHPSUser(user), res -> {}, err -> Log.e("UserDetailsActivity", "like", err));
-        finish();
+        finishRemoved();
     }
 
     void dislike() {

@@ -131,7 +131,7 @@ public class LikesTest extends AppTest {
     }
 
     @Test
-    public void detailsShowTheLikerAndALikeThereOpensOurChat() {
+    public void detailsShowTheLikerAndALikeThereOpensOurChatAndRemovesHimOnReturn() {
         Activity main = likes("MEMBER");
         Activity details = details(main, "fan");
         assertEquals("hi fan", text(details, R.id.detailsSlogan));
@@ -139,8 +139,8 @@ public class LikesTest extends AppTest {
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.detailsPhotos)).getAdapter().getItemCount());
 
         details.findViewById(R.id.detailsLike).performClick();
-        AppFlow.settle();
-        assertTrue(details.isFinishing());
+        back(main, details);
+        assertEquals(0, grid(main).getAdapter().getItemCount());
         Map<String, Object> chat = (Map<String, Object>) readMap(db().child("chats").child(me())).values().iterator().next();
         assertEquals("fan", chat.get("partnerId"));
     }
