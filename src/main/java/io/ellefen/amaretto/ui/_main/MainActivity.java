@@ -3,6 +3,7 @@ package io.ellefen.amaretto.ui._main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import javax.inject.Inject;
@@ -20,6 +21,7 @@ import io.ellefen.amaretto.ui.search_users.likes.LikesFragment;
 import io.ellefen.amaretto.ui.search_users.search.SearchFragment;
 import io.ellefen.amaretto.ui.selfie.new_profile.ProfileFragment;
 import io.ellefen.kit.businesslogic.helpers.RxPermissionManager;
+import io.ellefen.kit.businesslogic.interactors.EventInteractor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +38,9 @@ public class MainActivity extends BaseActivity {
 
     @Inject
     BadgeHelper badgeHelper;
+
+    @Inject
+    EventInteractor eventInteractor;
 
     private ViewPager pager;
     private TabLayout tabs;
@@ -59,10 +64,21 @@ public class MainActivity extends BaseActivity {
         List<Fragment> fragments = Arrays.asList(new SearchFragment(), new LikesFragment(), new ChatListFragment(), new ProfileFragment());
         pager.setAdapter(new TabsPagerAdapter(this, getSupportFragmentManager(), fragments));
         tabs.setupWithViewPager(pager);
+        // A shown likes or chats tab marks its likes or chats viewed; the badges follow the bus.
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 1) eventInteractor.markAllNotViewedLikesAsViewed();
+                if (position == 2) eventInteractor.markAllNotViewedChatsAsViewed();
+            }
+        });
         int[] titles = {R.string.main_tab_search, R.string.main_tab_likes, R.string.main_tab_chats, R.string.main_tab_profile};
         for (int i = 0; i < titles.length; i++) {
             tabs.getTabAt(i).setCustomView(R.layout.view_main_tab);
-            ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.mainTabTitle)).setText(titles[i]);
+            View tab = tabs.getTabAt(i).getCustomView();
+            ((TextView) tab.findViewById(R.id.mainTabTitle)).setText(titles[i]);
+            // The tab's own side padding leaves too little room for the title and badge at 320dp.
+            ((View) tab.getParent()).setPadding(0, 0, 0, 0);
         }
         findViewById(R.id.mainSettings).setOnClickListener(v -> navigator.openSettings(this));
     }

@@ -406,6 +406,7 @@ public class ChatsInteractor {
      */
     public void markMsgAsViewed(String messageId) {
         database.updateMessageStatus(messageId, "VIEWED");
+        notifyNotViewedCountChanged();
     }
 
     /**

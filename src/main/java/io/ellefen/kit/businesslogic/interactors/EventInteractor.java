@@ -379,6 +379,7 @@ public class EventInteractor {
 
     public void markAllNotViewedChatsAsViewed() {
         database.markAllNotViewedChatsAsViewed();
+        notifyNotViewedChatsCountChanged();
     }
 
     public void notifyNotViewedChatsCountChanged() {
@@ -392,6 +393,7 @@ public class EventInteractor {
 
     public void markAllNotViewedLikesAsViewed() {
         newLikesCounter.markAllNotViewedLikesAsViewed();
+        notifyNotViewedLikesCountChanged();
     }
 
 

@@ -65,7 +65,7 @@ public class PushCheckerActionTest extends AppTest {
     }
 
     /** Fires the alarm the main screen set. */
-    private static void fireAlarm() {
+    public static void fireAlarm() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.getIntervalMs());

@@ -224,8 +224,16 @@ public class ChatsTest extends AppTest {
     }
 
     @Test
-    public void partnersMessageShowsLiveAndCountsAsNotReadUntilViewed() throws Exception {
-        RecyclerView list = chatsTab();
+    public void partnersMessageShowsLiveAndCountsAsNotReadUntilViewedThenNoCountOrBadgeIsLeft() throws Exception {
+        // The likes tab lays out the chats tab beside it, which loads the chats; the chats tab then
+        // marks them viewed.
+        main = flow.start();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.mainTabs);
+        tabs.getTabAt(1).select();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.chatsRecyclerView);
+        until(() -> list.getChildCount() == 2);
+        tabs.getTabAt(2).select();
+        AppFlow.settle();
         say(c1, text(0, "are you there"));
         until(() -> text(list.getChildAt(0), R.id.chatLastMessage).equals("are you there"));
         assertEquals("1", text(list.getChildAt(0), R.id.chatNotReadCount));
@@ -234,14 +242,16 @@ public class ChatsTest extends AppTest {
         say(c1, text(1, "hello?"), text(2, "anyone?"), text(3, "ok"), text(4, "bye"));
         until(() -> texts(room).size() == 5);
         assertEquals(Arrays.asList("are you there", "hello?", "anyone?", "ok", "bye"), texts(room));
+        assertEquals(View.GONE, room.findViewById(R.id.chatsRoomNewCount).getVisibility());
 
-        // Back on the list, the chat has nothing not read.
+        // Back on the list, the chat has nothing not read, and the chats tab no badge.
         room.finish();
         new Instrumentation().callActivityOnPause(main);
         new Instrumentation().callActivityOnResume(main);
         AppFlow.settle();
         assertEquals("bye", text(list.getChildAt(0), R.id.chatLastMessage));
         assertEquals("", text(list.getChildAt(0), R.id.chatNotReadCount));
+        assertEquals(View.GONE, tabs.getTabAt(2).getCustomView().findViewById(R.id.mainTabBadge).getVisibility());
     }
 
     @Test
