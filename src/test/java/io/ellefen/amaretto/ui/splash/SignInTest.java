@@ -64,6 +64,15 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void storedUserWhoseRecordFailsToReadKeepsItAndStaysOnSplash() {
+        seed(db().child("users").child(me()), "{\"userId\":\"" + me() + "\",\"status\":\"ACTIVE\",\"memberType\":\"MEMBER\",\"photos_\":\"p1.jpg\"}");
+        Activity last = new AppFlow().start();
+
+        assertEquals(SplashActivity.class, last.getClass());
+        assertEquals("MEMBER", readMap(db().child("users").child(me())).get("memberType"));
+    }
+
+    @Test
     public void signInAgainFromMainReturnsToMain() {
         seed(db().child("users").child(me()), "{\"userId\":\"" + me() + "\",\"status\":\"ACTIVE\",\"gender\":\"MALE\",\"target\":\"MALE\"}");
         AppFlow flow = new AppFlow();

@@ -68,8 +68,8 @@ public class Auth_FIRE extends ConnectionStableRequest<HPSSelfUserResponse, HPSU
                         List<HPSUser> users = getList(userMap);
                         returnResult(users.get(0));
                     }
-                } catch (Exception ignored) {
-                    onUserNotExist();
+                } catch (Exception e) {
+                    onError(new HPSError(e.getMessage(), 500));
                 }
             }
 
@@ -104,7 +104,8 @@ public class Auth_FIRE extends ConnectionStableRequest<HPSSelfUserResponse, HPSU
         mDatabase.child("users").child(login).setValue(currentUser).addOnCompleteListener(task -> Auth_FIRE.this.onNewUserSaved(currentUser, task));
     }
     void onNewUserSaved(HPSUser currentUser, Task<Void> task) {
-        returnResult(currentUser);
+        if (task.isSuccessful()) returnResult(currentUser);
+        else onError(new HPSError(task.getException().getMessage(), 500));
     }
 
     private void signUpWithLegacy() {
@@ -126,8 +127,7 @@ public class Auth_FIRE extends ConnectionStableRequest<HPSSelfUserResponse, HPSU
 
     void returnResult(HPSUser hpsUser) {
         if ("BANNED".equals(hpsUser.getStatus())) {
-            subscriber.onNext(new HPSResponse<>(new HPSError("You have been banned", "You have been banned", 403)));
-            subscriber.onCompleted();
+            onError(new HPSError("You have been banned", "You have been banned", 403));
         } else {
             hpsUser = DeviceUtil.unzipPhotos(hpsUser);
             HPSStorage.saveCurrentUser(hpsUser);

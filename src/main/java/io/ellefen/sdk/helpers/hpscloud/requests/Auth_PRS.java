@@ -72,8 +72,7 @@ public class Auth_PRS extends ConnectionStableRequest<HPSSelfUserResponse, Parse
 
     void returnResult(ParseUser user) {
         if ("BANNED".equals(user.get("status"))) {
-            subscriber.onNext(new HPSResponse<>(new HPSError("You have been banned", "You have been banned", 403)));
-            subscriber.onCompleted();
+            onError(new HPSError("You have been banned", "You have been banned", 403));
         } else {
             HPSResponse<HPSSelfUserResponse> response = ParseConverter.convert_(user);
             HPSStorage.saveCurrentUser(response.getResponse().getUser());
