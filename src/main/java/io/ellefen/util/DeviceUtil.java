@@ -243,7 +243,7 @@ public class DeviceUtil {
                 if (path3 != null)
                     pathList.add(path3);
             } else if ("FEMALE".equalsIgnoreCase(selfGender) && "FLUENT".equalsIgnoreCase(targetGender)) {
-                String path1 = getIndexPath(location, "FLUENT", "MALE", context);
+                String path1 = getIndexPath(location, "FLUENT", "FLUENT", context);
                 String path2 = getIndexPath(location, "FLUENT", "FEMALE", context);
                 String path3 = getIndexPath(location, "FEMALE", "FEMALE", context);
                 if (path1 != null)

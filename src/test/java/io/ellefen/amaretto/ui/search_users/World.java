@@ -30,6 +30,11 @@ public class World {
 
     /** users/{id} the given metres north (about 111277 m a degree there), with photos, in the geo index. */
     public static void user(String id, double metres, int photos) {
+        user(id, metres, photos, "male/male");
+    }
+
+    /** The same, in the geo index under the given gender/target (lower case). */
+    public static void user(String id, double metres, int photos, String index) {
         double lat = LAT + metres / 111277.0;
         StringBuilder json = new StringBuilder("[");
         for (int i = 0; i < photos; i++) {
@@ -39,7 +44,7 @@ public class World {
         }
         seed(db().child("users").child(id), "{\"userId\":\"" + id + "\",\"gender\":\"MALE\",\"target\":\"MALE\",\"status\":\"ACTIVE\","
                 + "\"slogan\":\"hi " + id + "\",\"searchVisible\":true,\"location\":{\"lat\":" + lat + ",\"lng\":" + LNG + "},\"photos_\":\"" + json + "]\"}");
-        seed(db().child("active_users_idx/nowhere/nowhere/male/male").child(id),
+        seed(db().child("active_users_idx/nowhere/nowhere").child(index).child(id),
                 "{\"g\":\"" + new GeoHash(lat, LNG).getGeoHashString() + "\",\"l\":[" + lat + "," + LNG + "]}");
     }
 
@@ -51,8 +56,13 @@ public class World {
 
     /** Me, male seeking male at LAT, LNG, visible in search; then the app from its launcher with a fix there. */
     public static Activity start(String memberType) {
+        return start(memberType, "MALE", "MALE");
+    }
+
+    /** The same with my gender and target. */
+    public static Activity start(String memberType, String gender, String target) {
         seed(db().child("users").child(me()), "{\"userId\":\"" + me() + "\",\"status\":\"ACTIVE\",\"memberType\":\"" + memberType
-                + "\",\"gender\":\"MALE\",\"target\":\"MALE\",\"searchVisible\":true,\"location\":{\"lat\":" + LAT + ",\"lng\":" + LNG + "}}");
+                + "\",\"gender\":\"" + gender + "\",\"target\":\"" + target + "\",\"searchVisible\":true,\"location\":{\"lat\":" + LAT + ",\"lng\":" + LNG + "}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.database.DatabaseReference;
 
 import io.ellefen.model.general.HPSCallback;
+import io.ellefen.model.general.HPSError;
 import io.ellefen.model.general.HPSResponse;
 import io.ellefen.model.hps.HPSPhoto;
 import io.ellefen.model.hps.HPSRelation;
@@ -169,6 +170,7 @@ public class Get_Users_FIRE extends ConnectionStableRequest<HPSUserResponse, HPS
                     callback.call(res);
                 }, err -> {
                     Log.e("Get_Users_PRS", "after prepareQuery: " + err);
+                    onError(new HPSError(err.getMessage(), 500));
                 });
     }
 

@@ -73,6 +73,7 @@ public class Get_Users_PRS extends ConnectionStableRequest<HPSUserResponse, Pars
 
     void onSubscribe(Subscriber<? super HPSResponse<HPSUserResponse>> subscriber){
         this.subscriber = subscriber;
+        this.f_Users = null;
         prepareQuery();
     }
 

@@ -70,6 +70,15 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aWomanSeekingFluentFindsFluentUsersSeekingWomenOrFluentAndWomenSeekingWomen() {
+        user("ff", 500, 1, "fluent/fluent");
+        user("fw", 600, 1, "fluent/female");
+        user("ww", 700, 1, "female/female");
+        user("fm", 800, 1, "fluent/male");
+        assertEquals("ff fw ww", ids(list(start("MEMBER", "FEMALE", "FLUENT"))));
+    }
+
+    @Test
     public void inTheUsDistancesAreInMiles() {
         TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimCountryIso("us");
