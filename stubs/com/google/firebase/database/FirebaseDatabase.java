@@ -150,10 +150,12 @@ public class FirebaseDatabase {
         return node;
     }
 
-    // Copies the maps along the path, so nodes handed out earlier stay as they were.
+    // Copies the maps along the path, so nodes handed out earlier stay as they were. Removing below
+    // a plain value leaves that value, as the real one does.
     @SuppressWarnings("unchecked")
     private static Object put(Object node, String[] keys, int i, Object value) {
         if (i == keys.length) return value;
+        if (value == null && node != null && !(node instanceof Map)) return node;
         Map<String, Object> map = node instanceof Map ? new HashMap<>((Map<String, Object>) node) : new HashMap<>();
         Object child = put(map.get(keys[i]), keys, i + 1, value);
         if (child == null) map.remove(keys[i]);

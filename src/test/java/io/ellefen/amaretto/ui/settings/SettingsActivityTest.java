@@ -16,6 +16,7 @@ import io.ellefen.sdk.HPSCurrentUser;
 import io.ellefen.util.storage.HPSStorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsActivityTest extends AppTest {
@@ -23,7 +24,7 @@ public class SettingsActivityTest extends AppTest {
     @Test
     public void settingsTurnVisibilityOffAndOnAndKeepRadiusAndSlogan() {
         seed(db().child("users").child(me()), "{'userId':'" + me() + "','status':'ACTIVE','memberType':'MEMBER','gender':'MALE','target':'MALE',"
-                + "'searchVisible':true,'mapVisible':true,'slogan':'hi'}");
+                + "'searchVisible':true,'mapVisible':true,'slogan':'hi','location':{'lat':52.52,'lng':13.4},'geoPath':'nowhere/nowhere/male/male'}");
         AppFlow flow = new AppFlow();
         Activity main = flow.start();
         Activity settings = open(flow, main);
@@ -35,6 +36,7 @@ public class SettingsActivityTest extends AppTest {
         search.performClick();
         map.performClick();
         assertVisible(false);
+        assertNull(readMap(db().child("users").child(me())).get("geoPath"));
         search.performClick();
         map.performClick();
         assertVisible(true);

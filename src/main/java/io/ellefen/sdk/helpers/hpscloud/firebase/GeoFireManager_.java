@@ -78,7 +78,7 @@ public class GeoFireManager_ {
     public void removeGeoPath(String userId, String geoPath) {
         Log.e("Patch_Self_PRS", "removeGeoPath FB : geoPath" + geoPath);
         // Writing null deletes that node.
-        mDatabase.child("users").child(userId).child("geoPath").child(geoPath).setValue(null);
+        mDatabase.child("users").child(userId).child("geoPath").setValue(null);
     }
 
     public void patchGeoPath(HPSUser current, String geoPath) {
