@@ -118,8 +118,8 @@ public class Add_Photo_FIRE_FIRE extends ConnectionStableRequest<HPSPhotoRespons
     }
 
     void onUserUpdated(HPSUser hpsUser, HPSPhoto prsPhoto, Task<Void> task) {
-        HPSStorage.saveCurrentUser(hpsUser);
-        returnResult(prsPhoto);
+        if (task.isSuccessful()) HPSStorage.saveCurrentUser(hpsUser);
+        returnResult(task.isSuccessful() ? prsPhoto : new HPSPhoto());
     }
 
 }

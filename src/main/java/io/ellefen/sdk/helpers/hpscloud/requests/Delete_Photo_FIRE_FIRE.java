@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.ellefen.model.general.HPSCallback;
+import io.ellefen.model.general.HPSError;
 import io.ellefen.model.general.HPSResponse;
 import io.ellefen.model.hps.HPSPhoto;
 import io.ellefen.model.hps.HPSUser;
@@ -106,9 +107,8 @@ public class Delete_Photo_FIRE_FIRE extends ConnectionStableRequest<String, Bool
                     .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
-                            // isComplete() is true in any completion listener, so this passes true
-                            // on success and on failure alike.
-                            returnResult(task.isComplete());
+                            if (task.isSuccessful()) returnResult(true);
+                            else onError(new HPSError(task.getException().getMessage(), 500));
                         }
                     });
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.firebase.database.DatabaseReference;
 
 import io.ellefen.model.general.HPSCallback;
+import io.ellefen.model.general.HPSError;
 import io.ellefen.model.general.HPSResponse;
 import io.ellefen.model.hps.HPSAbuse;
 import io.ellefen.sdk.HPSCurrentUser;
@@ -51,7 +52,8 @@ public class Send_Abuse_FIRE extends ConnectionStableRequest<Boolean, Boolean> {
         // two reports in the same millisecond share one entry.
         String abuseId = String.valueOf(System.currentTimeMillis());
         mDatabase.child("abuses").child(abuseId).setValue(abuse).addOnCompleteListener(task -> {
-            returnResult(Boolean.valueOf(task.isSuccessful()));
+            if (task.isSuccessful()) returnResult(Boolean.TRUE);
+            else onError(new HPSError(task.getException().getMessage(), 500));
         });
     }
 
