@@ -14,6 +14,13 @@ public class ChatLocationMessage extends ChatMessage {
         this.lng = lng;
     }
 
+    /**
+     * No-argument constructor used for Gson parsing. Message and chatId start as null.
+     */
+    protected ChatLocationMessage() {
+        super(null, null);
+    }
+
     public static ChatLocationMessage createFromJson(String message) {
         Gson gson = new Gson();
         message = prepareJSON(message);

@@ -58,6 +58,13 @@ public class ChatMessage {
         setChatId(chatId);
     }
 
+    /**
+     * No-argument constructor used for Gson parsing. Message and chatId start as null.
+     */
+    protected ChatMessage() {
+        this(null, null);
+    }
+
     public static ChatMessage createFromJson(String message) {
         Gson gson = new Gson();
         message = prepareJSON(message);
@@ -153,6 +160,11 @@ public class ChatMessage {
             return another.getId() == this.getId() && another.getUserId().equals(this.getUserId());
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(getId()) + getUserId().hashCode();
     }
 
     public enum Type {

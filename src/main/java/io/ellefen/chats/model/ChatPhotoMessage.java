@@ -13,6 +13,13 @@ public class ChatPhotoMessage extends ChatMessage {
     }
 
     /**
+     * No-argument constructor used for Gson parsing. Message and chatId start as null.
+     */
+    protected ChatPhotoMessage() {
+        super(null, null);
+    }
+
+    /**
      * Gson fills the inherited photoId from the "p" key.
      */
     public static ChatPhotoMessage createFromJson(String message) {
