@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class ChatsHelper {
     /**
      * Used to save partners of every channel
      */
-    private final HashMap<String, String> partners = new HashMap<>();
+    private final HashMap<String, List<String>> partners = new HashMap<>();
     ChatCallback chatCallback;
     private final Pubnub chatManager;
     /**
@@ -108,9 +109,9 @@ public class ChatsHelper {
      */
     private final MessageSender sender;
     /**
-     * The id of the last message sent by the current user
+     * The id of the last message sent by the current user, by channel
      */
-    private long myLastMessageId = -1;
+    private final ConcurrentHashMap<String, Long> myLastMessageIds = new ConcurrentHashMap<>();
     private final String userId;
 
     /**
@@ -166,9 +167,7 @@ public class ChatsHelper {
         // are not delivered again.
         cache.put(channelName, new MessageQueue<ChatMessage>());
         if(partnerIds!=null)
-            for (String p:partnerIds) {
-                partners.put(channelName, p);
-            }
+            partners.put(channelName, new ArrayList<>(partnerIds));
 
         handleSubscription(channelName);
         // Restore our last saved values for this chat
@@ -179,10 +178,10 @@ public class ChatsHelper {
         counter.savedMessage = ChatMessage.createFromJson(tmp);
         // Resumes the sequence of this user's message ids; -1 means none was sent yet, so the next
         // id is 0.
-        myLastMessageId = Long.parseLong(HPSStorage.getString("CHAT_ID_" + channelName, "-1"));
+        myLastMessageIds.put(channelName, Long.parseLong(HPSStorage.getString("CHAT_ID_" + channelName, "-1")));
 
         Log.i("ChatsHelper", "connectAndListen: Saved message: " + counter.savedMessage);
-        Log.i("ChatsHelper", "connectAndListen: Saved id of my last message: " + myLastMessageId);
+        Log.i("ChatsHelper", "connectAndListen: Saved id of my last message: " + myLastMessageIds.get(channelName));
 
         // Taken before loading starts, so history errors and the later cached and live messages
         // all reach the same subject the caller receives.
@@ -217,6 +216,7 @@ public class ChatsHelper {
                 .subscribe(res -> {
                 }, err -> {
                     err.printStackTrace();
+                    filterAndNotify(subject, createError(err.toString(), 65535));
                 });
 
         return subject;
@@ -334,15 +334,15 @@ public class ChatsHelper {
         if(message.getType()== ChatMessage.Type.DELIVERY || message.getType()== ChatMessage.Type.READ) {
             sender.send(channelName, message);
         } else {
-            // The id is assigned before saving, so the stored last id matches the message just
-            // sent.
-            message.setId(++myLastMessageId);
-            saveMessageInfo(channelName, message);
-            sender.send(channelName, message);
-
             if (channelName.equals("")) {
                 throw new Error("Message Channel is Empty !");
             }
+
+            // The id is assigned before saving, so the stored last id matches the message just
+            // sent; a channel with no last id starts at 0.
+            message.setId(myLastMessageIds.merge(channelName, 0L, (last, first) -> last + 1));
+            saveMessageInfo(channelName, message);
+            sender.send(channelName, message);
 
             // The callback runs right after publishing is started, not when delivery is confirmed.
             if (callback != null) {
@@ -365,9 +365,9 @@ public class ChatsHelper {
     private List<String> getAllPartners(String channelName){
         final List<String> companions =new ArrayList<>();
         if(partners!=null){
-            for (Map.Entry<String, String> entry : partners.entrySet()) {
+            for (Map.Entry<String, List<String>> entry : partners.entrySet()) {
                 if(entry.getKey().equals(channelName))
-                    companions.add(entry.getValue());
+                    companions.addAll(entry.getValue());
             }
         }
         return companions;
@@ -486,13 +486,13 @@ public class ChatsHelper {
         }
 
         Log.i("ChatsHelper", "submitCacheAndResubscribe: Cache: " + msg);
-        Log.i("ChatsHelper", "submitCacheAndResubscribe: My last message id: " + myLastMessageId);
+        Log.i("ChatsHelper", "submitCacheAndResubscribe: My last message id: " + myLastMessageIds.get(channelName));
 
         // Sending is enabled only once history has been loaded; unsubscribe() turns it off again.
         sender.setSendingAllowed(true, channelName);
-        // The partner id is also enabled as a key; it is null when no partner was given for the
-        // channel.
-        sender.setSendingAllowed(true, partners.get(channelName));
+        // Each partner id of the channel is also enabled as a key.
+        for (String partner : getAllPartners(channelName))
+            sender.setSendingAllowed(true, partner);
 
         Log.i("ChatsHelper", "submitCacheAndResubscribe(String channelName) ");
         chatManager.unsubscribe(channelName);
@@ -536,11 +536,11 @@ public class ChatsHelper {
                         // Once the saved message is seen, loadMore stays false, and loading stops
                         // after this page.
                         counter.loadMore = counter.loadMore && !msg.equals(counter.savedMessage);
-                        // Keeps myLastMessageId at the highest id this user has sent, so new
+                        // Keeps the channel's last id at the highest id this user has sent, so new
                         // messages continue the sequence from history.
                         if (msg.getUserId().equals(userId))
-                            if (msg.getId() > myLastMessageId)
-                                myLastMessageId = msg.getId();
+                            if (msg.getId() > myLastMessageIds.get(channelName))
+                                myLastMessageIds.put(channelName, msg.getId());
 
                         return msg;
                     })
@@ -565,7 +565,7 @@ public class ChatsHelper {
         // Read back by connectAndListen under the same keys, "CHAT_" and "CHAT_ID_" followed by
         // the channel name.
         HPSStorage.saveString("CHAT_" + channelName, new Gson().toJson(message));
-        HPSStorage.saveString("CHAT_ID_" + channelName, "" + myLastMessageId);
+        HPSStorage.saveString("CHAT_ID_" + channelName, "" + myLastMessageIds.get(channelName));
     }
     /**
      * Returns cache with loaded and not handled yet messages from history

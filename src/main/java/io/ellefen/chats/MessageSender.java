@@ -68,23 +68,21 @@ public class MessageSender {
      * then runs one Sender at a time.
      */
     private class MessageSenderThread extends Thread{
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
 
         @Override
         public void run() {
-            // Any exception, including an interrupt during sleep or join, ends the loop without a
-            // message.
+            // Any exception, including an interrupt during sleep or join, ends the loop; it is logged.
             try {
                 runUnsafe();
             }catch (Exception e){
-
+                Log.e("MessageSender", "run: sending loop ended", e);
             }
         }
 
         @Override
         public synchronized void start() {
-            // Set first: a run that checked it before it was set would end at once, and a second
-            // start of the ended thread throws.
+            // Set first: a run that checked it before it was set would end at once.
             this.isRunning = true;
             super.start();
         }
@@ -100,10 +98,11 @@ public class MessageSender {
                 // Only the head is checked. A head whose addressee is not allowed holds back
                 // messages to every other addressee.
                 while (!(msg != null && isSendingAllowed(msg))) {
+                    if(!this.isRunning) return;
                     sleep(currentMode == CurrentMode.ACTIVE ? 200 : 1500);
                     msg = queue.peek();
-                    // Elapsed ns / 1000 gives microseconds. For example, 45,000,000 ns / 1000 =
-                    // 45,000 > 30,000, so the mode drops to PASSIVE.
+                    // Elapsed ns / 1,000,000 gives milliseconds. For example, 45,000,000,000 ns gives
+                    // 45,000 > 30,000, so the mode drops to PASSIVE after 30 s.
                     if(switchModeToPassive()){
                         currentMode = CurrentMode.PASSIVE;
                     }
@@ -195,8 +194,10 @@ public class MessageSender {
 
     public void setSendingAllowed(boolean sendingAllowed, String chatId){
         Log.i("MessageSender","setSendingAllowed: " + sendingAllowed + " to " + chatId);
-        // The thread is started only when some chat id is being allowed.
-        if(!mainThread.isAlive() && sendingAllowed){
+        // The thread is started only when some chat id is being allowed; one that has ended or
+        // is ending is replaced, since a Thread starts only once.
+        if((!mainThread.isAlive() || !mainThread.isRunning) && sendingAllowed){
+            mainThread = new MessageSenderThread();
             mainThread.start();
         }
         allowed.put(chatId,sendingAllowed);
@@ -217,7 +218,7 @@ public class MessageSender {
     }
 
     private boolean switchModeToPassive(){
-        return (System.nanoTime() - activeStartTime)/1000L > 30000L;
+        return (System.nanoTime() - activeStartTime)/1000000L > 30000L;
     }
 
     private ConcurrentLinkedQueue<MessageToSend> loadSavedQueue(){
