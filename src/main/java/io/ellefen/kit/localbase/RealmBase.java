@@ -48,7 +48,7 @@ public class RealmBase {
         config = new RealmConfiguration.Builder(context)
                 .name(context.getPackageName() + postfix)
                 .deleteRealmIfMigrationNeeded()
-                .schemaVersion(1)
+                .schemaVersion(schemeVersion)
                 .build();
     }
 
@@ -61,7 +61,7 @@ public class RealmBase {
      */
     public UserRealm findRealmUserById(String userId) {
         Realm realm = Realm.getInstance(config);
-        return realm.where(UserRealm.class).contains("userId", userId).findFirst();
+        return realm.where(UserRealm.class).equalTo("userId", userId).findFirst();
     }
 
     /**
@@ -153,17 +153,18 @@ public class RealmBase {
      * Remove all users objects from DB except my incoming likes
      */
     public void deleteAllUsersExceptIncomingLikes() {
-        // Each pass works on the head of the live results. The size is read once before the loop.
+        // The results are copied first: a user kept for his chat stays in the live results, so
+        // each pass takes the next user of the copy.
         Realm realm = Realm.getInstance(config);
-        RealmResults<UserRealm> list = realm.where(UserRealm.class).notEqualTo("userRelation", "LIKE").findAll();
+        List<UserRealm> list = new ArrayList<>(realm.where(UserRealm.class).notEqualTo("userRelation", "LIKE").findAll());
         if (list != null) {
             int count = list.size();
             for (int i = 0; i < count; i++) {
 
                 // Photos are removed before the user row.
-                if (list.get(0).getPhotos() != null)
-                    deleteRealmPhotos(list.get(0).getPhotos());
-                deleteRealmUser(list.get(0));
+                if (list.get(i).getPhotos() != null)
+                    deleteRealmPhotos(list.get(i).getPhotos());
+                deleteRealmUser(list.get(i));
             }
         }
     }
@@ -300,7 +301,7 @@ public class RealmBase {
      */
     public RealmString findString(String val) {
         Realm realm = Realm.getInstance(config);
-        return realm.where(RealmString.class).contains("val", val).findFirst();
+        return realm.where(RealmString.class).equalTo("val", val).findFirst();
     }
 
 
@@ -399,7 +400,7 @@ public class RealmBase {
 
     public ChatRealm findChatRealm(String chatId) {
         Realm realm = Realm.getInstance(config);
-        ChatRealm ch = realm.where(ChatRealm.class).contains("chatId", chatId).findFirst();
+        ChatRealm ch = realm.where(ChatRealm.class).equalTo("chatId", chatId).findFirst();
         return ch;
     }
 
@@ -440,17 +441,18 @@ public class RealmBase {
     }
 
     public void updateChat(String chatId) {
+        Realm realm = Realm.getInstance(config);
         try {
-            Realm realm = Realm.getInstance(config);
             ChatRealm chat = realm.where(ChatRealm.class).equalTo("chatId", chatId).findFirst();
             if (!realm.isInTransaction()) realm.beginTransaction();
             // Bumping updated moves the chat to the front of findAllChats, which sorts descending.
-            // A missing chatId makes chat null, and the resulting exception is printed and
-            // ignored.
+            // A missing chatId makes chat null; the resulting exception is printed and the
+            // transaction cancelled.
             chat.setUpdated(System.currentTimeMillis());
             realm.copyToRealmOrUpdate(chat);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
 
@@ -468,15 +470,16 @@ public class RealmBase {
     }
 
     public void deleteRealmChat(String chatId, ChatRealm item) {
+        Realm realm = Realm.getInstance(config);
         try {
-            Realm realm = Realm.getInstance(config);
             if (!realm.isInTransaction()) realm.beginTransaction();
             item.removeFromRealm();
             realm.commitTransaction();
             // History is deleted only after the chat removal has committed. If the removal throws,
-            // the messages stay.
+            // the transaction is cancelled and the messages stay.
             deleteMessageHistory(chatId);
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import gay.dating.keyhole.R;
 import io.ellefen.amaretto.AppTest;
 import io.ellefen.amaretto.application.AndroidApplication;
 import io.ellefen.amaretto.di.modules.ApplicationDIModule;
@@ -19,8 +20,12 @@ import io.ellefen.model.hps.HPSRelation;
 import io.ellefen.model.hps.HPSUser;
 import io.ellefen.model.hps.UsersLocation;
 import io.ellefen.util.storage.HPSStorage;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +105,41 @@ public class RealmBaseTest extends AppTest {
         base.saveMessage(message("ch1", 7, "u1", 100));
         base.saveMessage(message("ch1", 7, "u1", 100));
         assertEquals(1, base.getMessageHistory("ch1").size());
+    }
+
+    @Test
+    public void clearingUsersGoesPastAUserKeptForHisChat() {
+        base.saveUser(user("u1", 52.6, 13.4));
+        base.saveUser(user("u2", 52.6, 13.4));
+        base.saveChat(chat("ch1", "u1"));
+
+        base.deleteAllUsersExceptIncomingLikes();
+
+        assertNull(base.findRealmUserById("u2"));
+    }
+
+    @Test
+    public void lookupsMatchWholeIds() {
+        base.saveUser(user("u10", 52.6, 13.4));
+        base.saveUser(user("u1", 52.6, 13.4));
+        assertNotNull(base.findRealmUserById("u10"));
+
+        base.saveChat(chat("ch10", "u10"));
+        base.saveChat(chat("ch1", "u1"));
+        assertEquals("ch1", base.findChat("ch1").getChannelId());
+        assertEquals("u1", base.findChat("ch1").getPartnerId());
+    }
+
+    @Test
+    public void aMessageOrDeletionForAChatNotStoredLeavesNoWriteOpen() {
+        AndroidApplication app = (AndroidApplication) RuntimeEnvironment.getApplication();
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder(app)
+                .name(app.getPackageName() + app.getString(R.string.db_postfix)).build());
+
+        base.saveMessage(message("ch9", 1, "u1", 100));
+        assertFalse(realm.isInTransaction());
+        base.deleteRealmChat("ch9");
+        assertFalse(realm.isInTransaction());
     }
 
     private static HPSUser user(String id, double lat, double lng) {
