@@ -187,8 +187,11 @@ public class LocationInteractor {
                         }
                         ,
                         err -> {
-                            locationSubject.onError(err);
+                            notifyLocationError(err);
                             resetSubscriptions();
+                            // The error ended this subscription; later permission results need a
+                            // new one.
+                            subscribeOnPermissionUpdates();
                         }
                 );
     }
@@ -245,7 +248,7 @@ public class LocationInteractor {
                         ,
                         err -> {
                             err.printStackTrace();
-                            locationSubject.onError(err);
+                            notifyLocationError(err);
                             resetSubscriptions();
                         }
                 );
@@ -279,10 +282,19 @@ public class LocationInteractor {
         locationSubject.onNext(new HPSResponse<Location>(newLocation));
     }
 
+    /**
+     * The error ends the subject and the listeners' subscriptions to it, so a new subject takes
+     * the requests after it.
+     */
+    private void notifyLocationError(Throwable err) {
+        locationSubject.onError(err);
+        locationSubject = PublishSubject.create();
+    }
+
     private void setLocation(Location manualLocation) {
         Log.i("LocationInteractor", "setLocation: Checking for writing...");
         // Locations built from the stored record carry the provider "LocationInteractor" and are
-        // not written back.
+        // not written back; listeners get them as they are.
         if (!LocationInteractor.class.getSimpleName().equals(manualLocation.getProvider())) {
             Log.i("LocationInteractor", "setLocation: Writing to database...");
 
@@ -302,11 +314,14 @@ public class LocationInteractor {
                                     notifyMySubscribers(manualLocation);
                                 },
                                 err -> {
+                                    notifyLocationError(err);
                                 }
                         );
             } else {
                 notifyMySubscribers(convertLocation(location));
             }
+        } else {
+            notifyMySubscribers(manualLocation);
         }
     }
 
@@ -386,18 +401,22 @@ public class LocationInteractor {
     }
 
     private void easyCheck_(String tag, EasyLocationCheckListener listener) {
+        // A tag holds one subscription to the subject, as it holds one listener: a new check under
+        // the tag ends the old subscription.
         Subscriber<Location> subLoc = subsList.get(tag);
-        if (subLoc == null) {
-            subLoc = getSubscriber(listener);
-            asObservable()
-                    .filter(response -> filterLocation(response, listener))
-                    .map(location -> {
-                        return convertLocation(HPSCurrentUser.getLastLocation());
-                    })
-                    .subscribe(
-                            subLoc
-                    );
+        if (subLoc != null) {
+            subLoc.unsubscribe();
         }
+        subLoc = getSubscriber(listener);
+        subsList.put(tag, subLoc);
+        asObservable()
+                .filter(response -> filterLocation(response, listener))
+                .map(location -> {
+                    return convertLocation(HPSCurrentUser.getLastLocation());
+                })
+                .subscribe(
+                        subLoc
+                );
 
         // Results reach the listener through notifyMySubscribers from setLocation, keyed by this
         // tag.

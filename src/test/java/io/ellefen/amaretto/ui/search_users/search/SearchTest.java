@@ -2,6 +2,10 @@ package io.ellefen.amaretto.ui.search_users.search;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -18,6 +22,8 @@ import gay.dating.keyhole.R;
 import io.ellefen.amaretto.AppFlow;
 import io.ellefen.amaretto.AppTest;
 import io.ellefen.amaretto.ui._custom.widget.TabLayout;
+import io.ellefen.kit.businesslogic.interactors.LocationInteractor;
+import io.ellefen.util.storage.HPSStorage;
 
 import static io.ellefen.amaretto.ui.search_users.World.card;
 import static io.ellefen.amaretto.ui.search_users.World.ids;
@@ -156,5 +162,41 @@ public class SearchTest extends AppTest {
         list.scrollBy(0, 5000);
         AppFlow.settle();
         assertEquals("c d e", ids(list));
+    }
+
+    @Test
+    public void aCheckRepeatedUnderOneTagAlertsOnceAboutMissingSources() {
+        Activity main = start("MEMBER");
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setProviderEnabled(provider, false);
+        // A minute on, the stored fix is stale, so each check looks for a provider.
+        HPSStorage.saveLong("SERVER_TIME_DIFF", 60000);
+        int[] alerts = {0};
+        LocationInteractor.EasyLocationCheckListener listener = new LocationInteractor.EasyLocationCheckListener() {
+            @Override
+            public void onLocationExist(Location location) {
+            }
+
+            @Override
+            public void alertUserAboutSources() {
+                alerts[0]++;
+            }
+
+            @Override
+            public void alertUserAboutDenyingPermissions() {
+            }
+
+            @Override
+            public void onError(Throwable err) {
+            }
+        };
+        LocationInteractor interactor = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
+            if (f instanceof SearchFragment) interactor = ((SearchFragment) f).locationInteractor;
+
+        interactor.easyCheck("test", listener);
+        interactor.easyCheck("test", listener);
+        AppFlow.settle();
+        assertEquals(2, alerts[0]);
     }
 }
