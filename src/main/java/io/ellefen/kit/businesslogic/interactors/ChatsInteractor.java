@@ -256,8 +256,8 @@ public class ChatsInteractor {
                     }
                     return msgResp;
                 })
-                .doOnNext(r->notifyNotViewedCountChanged())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(r->notifyNotViewedCountChanged())
                 .subscribeOn(Schedulers.io());
     }
 

@@ -402,13 +402,16 @@ public class EventInteractor {
     }
 
     /**
-     * Each call creates a new Timer. The task runs on that timer's thread, not the main thread.
+     * Each call creates a new Timer, which ends after its task. The task runs on that timer's
+     * thread, not the main thread.
      */
     private void doWithDelay(final CallWithDelay c, int timeout) {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 c.call();
+                timer.cancel();
             }
         }, timeout);
     }
