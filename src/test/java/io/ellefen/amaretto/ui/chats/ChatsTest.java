@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ import gay.dating.keyhole.R;
 import io.ellefen.amaretto.AppFlow;
 import io.ellefen.amaretto.AppTest;
 import io.ellefen.amaretto.ui._custom.widget.TabLayout;
+import io.ellefen.amaretto.ui._main.MainActivity;
 import io.ellefen.chats.model.ChatMessage;
 import io.ellefen.chats.model.ChatMessageFabric;
 import io.ellefen.kit.localbase.RealmBase;
@@ -321,5 +323,19 @@ public class ChatsTest extends AppTest {
                 "{'t':3,'id':9,'u':'p1','rt':3}", text(0, "after"));
         until(() -> texts(room).contains("after"));
         assertEquals(Collections.singletonList("after"), texts(room));
+    }
+
+    @Test
+    public void aRoomLeftHearsNoMoreOfTheChatItLookedUpInTheDatabase() {
+        main = flow.start();
+        String c3 = "c3" + n;
+        seed(db().child("chats").child(me()).child(c3), chat(c3, "p3", "active"));
+        // A message notification opens a chat not stored here, so the room looks it up.
+        new Instrumentation().callActivityOnNewIntent(main, new Intent(main, MainActivity.class)
+                .putExtra("CHANNEL_ID_INTENT_EXTRA", c3).putExtra("CHAT_PARTNER_INTENT_EXTRA", "p3"));
+        flow.follow(main).finish();
+        db().child("chats").child(me()).child(c3).removeValue();
+        AppFlow.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -81,13 +81,14 @@ public class Delete_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, H
                                 closeChat(hpsChat);
                         } else {
                             Log.e("Delete_Chat_PRS", "checkIsChatExist error: " + res.getError().getMessage());
+                            onError(res.getError());
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable err) {
                         err.printStackTrace();
-
+                        onError(new HPSError(err.getMessage(), 500));
                     }
                 });
     }

@@ -61,7 +61,7 @@ public class Get_Chats_FIRE extends ConnectionStableRequest<HPSChatResponse, HPS
                 .limitToLast(limit)
                 .orderByChild("myStatus")
                 .equalTo("active")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The values are the plain data read from the database, not HPSChat
@@ -80,7 +80,7 @@ public class Get_Chats_FIRE extends ConnectionStableRequest<HPSChatResponse, HPS
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        onError(new HPSError(databaseError.getMessage(), 500));
                     }
                 });
     }

@@ -81,7 +81,7 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
         mDatabase.child("chats").child(objectUser)
                 .orderByChild("partnerId")
                 .equalTo(subjectUser)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Map<String, HPSChat> chats =
@@ -101,7 +101,7 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        onError(new HPSError(databaseError.getMessage(), 500));
                     }
                 });
     }
@@ -111,7 +111,7 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
                 HPSCurrentUser.getCurrentUser().getUserId();
         mDatabase.child("chats").child(selfUserId)
                 .orderByChild("channelId").equalTo(channelId)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Map<String, HPSChat> chats =
@@ -125,7 +125,7 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        onError(new HPSError(databaseError.getMessage(), 500));
                     }
                 });
     }
