@@ -3,8 +3,11 @@ package io.ellefen.amaretto.services.eventAutoChecker;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +34,7 @@ public class PushCheckerActionTest extends AppTest {
     public static final long T = 1700000000000L;
 
     @Test
-    public void alarmStoresLikerOpensMatchFetchesOpenedChatAndShowsCounts() {
+    public void alarmStoresLikerOpensMatchFetchesOpenedChatAndShowsCounts() throws Exception {
         seedUsers("liker", "matcher");
         seed(db().child("chats").child(me()).child("opened"), "{'channelId':'opened','partnerId':'opener','myStatus':'active','created':1}");
         // Not in time order: each event must be taken after the ones before it, or it is skipped.
@@ -45,7 +48,14 @@ public class PushCheckerActionTest extends AppTest {
         RealmBase realm = realm();
         realm.saveUser(matcher);
 
-        fireAlarm();
+        // A like written once the checker has read the events is left for its next check. The
+        // database stand-in's lock keeps the read back until the check has started.
+        synchronized (FirebaseDatabase.getInstance()) {
+            fireAlarm();
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        seed(db().child("events").child(me()).child(String.valueOf(T + 9)), "{'type':'LIKE','userId':'late'}");
         waitFor(() -> "1".equals(badge(main, 1)) && "2".equals(badge(main, 2)));
 
         assertEquals("LIKE", realm.findRealmUserById("liker").getUserRelation());
@@ -54,6 +64,7 @@ public class PushCheckerActionTest extends AppTest {
         assertNotNull(realm.findChat(matchChannel));
         assertNotNull(realm.findChat("opened"));
         assertEquals(T + 3, HPSStorage.getLong("LAST_KNOWN_EVENT_TIME"));
+        assertNotNull(read(db().child("events").child(me()).child(String.valueOf(T + 9))));
     }
 
     /** Seeds the signed-in member and the given users. */

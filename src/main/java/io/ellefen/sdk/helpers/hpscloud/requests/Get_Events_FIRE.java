@@ -29,7 +29,7 @@ import rx.Observable;
 
 /**
  * Reads the current user's events from "events/<userId>" starting at since, reports them with
- * their key as created time, and clears the node.
+ * their key as created time, and removes them and the ones before them.
  */
 public class Get_Events_FIRE extends ConnectionStableRequest<HPSEventResponse, HPSEvent> {
 
@@ -75,25 +75,37 @@ public class Get_Events_FIRE extends ConnectionStableRequest<HPSEventResponse, H
                         } else {
                             // Keys are compared as strings, so "10" sorts before "9".
                             events = sortHashMapByValues(events);
-                            // The whole events node is removed, including any events past limit
-                            // that were not part of this result. The removal runs in the
-                            // background, so it is started before the result is delivered.
-                            cleanEvents();
+                            // Events up to the last one read are removed; those written since are
+                            // kept for the next read. The removal runs in the background, so it is
+                            // started before the result is delivered.
+                            cleanEvents(((TreeMap<String, HPSEvent>) events).lastKey());
                             returnResult(getList(events));
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        onError(new HPSError(databaseError.getMessage(), 500));
                     }
                 });
     }
 
-    // Removes all of the user's events in the background once they have been read
-    private void cleanEvents() {
+    // Removes the user's events up to lastKey in the background once they have been read: the
+    // reader never takes those again, while later ones are left for the next read
+    private void cleanEvents(String lastKey) {
         Task.callInBackground(() -> {
-            mDatabase.child("events").child(userId).setValue(null);
+            mDatabase.child("events").child(userId).orderByKey().endAt(lastKey)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            for (DataSnapshot event : dataSnapshot.getChildren())
+                                mDatabase.child("events").child(userId).child(event.getKey()).setValue(null);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
             return null;
         });
     }
