@@ -79,9 +79,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     if ("event".equals(fcmMessage.getType())) {
                         HPSEvent hpsEvent = fcmMessage.getBody();
-                        // The dislike check calls back synchronously. onNewEventReceived then runs
-                        // whatever the boolean is.
-                        checkOutgoingDislike(hpsEvent, isSent -> interactor.onNewEventReceived(hpsEvent, event -> NotificationCenter.sendNotification(event)));
+                        // The dislike check calls back synchronously. An event from a user I
+                        // disliked is dropped, with no notification.
+                        checkOutgoingDislike(hpsEvent, isSent -> { if (!isSent) interactor.onNewEventReceived(hpsEvent, event -> NotificationCenter.sendNotification(event)); });
                         io.ellefen.util.logging.logging.Log.e(TAG, "TYPE_EVENT : " + hpsEvent.getType());
                     } else {
                         io.ellefen.util.logging.logging.Log.e("EventInteractor", "not TYPE_EVENT");

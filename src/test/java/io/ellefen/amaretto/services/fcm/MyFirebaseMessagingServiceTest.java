@@ -123,9 +123,17 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         assertFalse(disliked("x"));
 
         seed(db().child("relations").child(me()).child("outgoing").child("dislike"), "{'x':" + T + "}");
-        start();
+        start("x", "y");
         assertTrue(disliked("x"));
         assertFalse(disliked("y"));
+
+        // His push shows nothing; another's does.
+        toBackground();
+        push("LIKE", "x", T + 1);
+        assertNull(notifications().getNotification(LIKES));
+        push("LIKE", "y", T + 2);
+        assertEquals(app.getString(R.string.push_new_likes, 1), shadowOf(notifications().getNotification(LIKES)).getContentText());
+        waitFor(() -> realm().findRealmUserById("y") != null);
     }
 
     private void start(String... users) {
