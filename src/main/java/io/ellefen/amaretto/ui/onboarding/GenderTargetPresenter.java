@@ -19,13 +19,13 @@ public class GenderTargetPresenter {
     public void join() {
         HPSCurrentUser
                 .updateSelfGender("MALE")
-                .subscribe(this::onSelfGenderUpdated,GenderTargetPresenter::onSelfGenderError);
+                .subscribe(this::onSelfGenderUpdated,this::onSelfGenderError);
     }
 
     void onSelfGenderUpdated(HPSResponse res) {
         HPSCurrentUser
                 .updateTargetGender("MALE")
-                .subscribe(this::onTargetGenderUpdated, GenderTargetPresenter::onTargetGenderError);
+                .subscribe(this::onTargetGenderUpdated, this::onTargetGenderError);
     }
 
     /**
@@ -36,13 +36,15 @@ public class GenderTargetPresenter {
     }
 
     /**
-     * Errors are only logged. The view gets no callback.
+     * Errors are logged and shown by the view.
      */
-    static void onTargetGenderError(Throwable e) {
+    void onTargetGenderError(Throwable e) {
         Log.e("GenderTargetPresenter", "updateTargetGender: ", e);
+        view.showError(e.getMessage());
     }
 
-    static void onSelfGenderError(Throwable e) {
+    void onSelfGenderError(Throwable e) {
         Log.e("GenderTargetPresenter", "updateSelfGender: ", e);
+        view.showError(e.getMessage());
     }
 }

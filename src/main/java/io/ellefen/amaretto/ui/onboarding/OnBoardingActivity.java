@@ -23,7 +23,9 @@ public class OnBoardingActivity extends BaseActivity {
         setContentView(R.layout.activity_onboarding);
         // Must run before startSelfGenderFragment, which uses the injected profilePresenter.
         getAppComponent().inject(this);
-        startSelfGenderFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            startSelfGenderFragment();
     }
 
     private void startSelfGenderFragment() {

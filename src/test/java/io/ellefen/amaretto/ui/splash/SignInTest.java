@@ -3,9 +3,11 @@ package io.ellefen.amaretto.ui.splash;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import io.ellefen.amaretto.ui._main.MainActivity;
 import io.ellefen.amaretto.ui.dialogs.DisclaimerActivity;
 import io.ellefen.amaretto.ui.error.ErrorActivity;
 import io.ellefen.amaretto.ui.onboarding.OnBoardingActivity;
+import io.ellefen.amaretto.ui.onboarding.SelfGenderFragment;
 import io.ellefen.amaretto.ui.paygate.HoldOnActivity;
 import io.ellefen.model.hps.HPSUser;
 import io.ellefen.util.storage.HPSStorage;
@@ -50,6 +53,15 @@ public class SignInTest extends AppTest {
         long group = (Long) user.get("expGroup");
         assertTrue(group >= 0 && group < 24);
         assertEquals("MALE", HPSStorage.getUser().getTarget());
+    }
+
+    @Test
+    public void recreatedOnboardingKeepsOneGenderScreen() {
+        new AppFlow().start();
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().recreate().get();
+        int screens = 0;
+        for (Fragment fragment : onboarding.getSupportFragmentManager().getFragments()) if (fragment instanceof SelfGenderFragment) screens++;
+        assertEquals(1, screens);
     }
 
     @Test
