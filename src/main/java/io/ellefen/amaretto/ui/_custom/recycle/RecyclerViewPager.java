@@ -31,6 +31,10 @@ public class RecyclerViewPager extends RecyclerView {
         listeners.add(listener);
     }
 
+    public void clearOnPageChangedListeners() {
+        listeners.clear();
+    }
+
     /**
      * A new adapter starts again at its first page.
      */

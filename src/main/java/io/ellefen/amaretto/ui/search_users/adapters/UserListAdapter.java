@@ -230,7 +230,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVH
                 if (HPSCurrentUser.isMemberBehaviour() || isPromo) {
                     lock.setVisibility(View.GONE);
                 } else {
-                    lock.setVisibility(View.GONE);
+                    lock.setVisibility(View.VISIBLE);
                     lock.getLayoutParams().width = size;
                     lock.getLayoutParams().height = size;
                 }
@@ -294,6 +294,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVH
                 if (item.getPhotos().isEmpty()) {
                     placeholder.setVisibility(View.VISIBLE);
                     photosListView.setVisibility(View.GONE);
+                    showCounter(false);
                 } else {
                     placeholder.setVisibility(View.GONE);
                     photosListView.setVisibility(View.VISIBLE);
@@ -391,6 +392,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVH
                 tabLayout.getTabAt(i).setCustomView(R.layout.view_dash_photos_counter);
             }
 
+            // A recycled holder drops the listener of its earlier bind.
+            photosListView.clearOnPageChangedListeners();
             photosListView.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
                 @Override
                 public void OnPageChanged(int oldPosition, int newPosition) {

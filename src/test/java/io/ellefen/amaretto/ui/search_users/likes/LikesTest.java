@@ -169,6 +169,7 @@ public class LikesTest extends AppTest {
     public void nonMemberGetsThePayGateWhichLeavesHimANonMemberAndLeadsToHoldOn() {
         Activity main = likes("NEWBIE");
         assertEquals("fan", ids(grid(main)));
+        assertEquals(View.VISIBLE, cardOf(main, "fan").findViewById(R.id.lock).getVisibility());
         cardOf(main, "fan").findViewById(R.id.placeholder).performClick();
         Activity gate = new AppFlow().follow(main);
 

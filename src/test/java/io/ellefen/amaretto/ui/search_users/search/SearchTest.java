@@ -70,6 +70,19 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aCardWithoutPhotosShowsNoPhotoCounterWhenItTakesTheDislikedCardsPlace() {
+        user("many", 400, 3);
+        user("none", 900, 0);
+        RecyclerView list = list(start("MEMBER"));
+        assertEquals(View.VISIBLE, card(list, 0).findViewById(R.id.tabs).getVisibility());
+
+        card(list, 0).findViewById(R.id.dislikeBtn).performClick();
+        AppFlow.settle();
+        assertEquals("none", ids(list));
+        assertEquals(View.GONE, card(list, 0).findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
     public void inTheUsDistancesAreInMiles() {
         TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimCountryIso("us");
