@@ -117,10 +117,10 @@ public class ChatsListPresenter {
     public void connectToChat(ChatUI chatUI) {
 
         Observable<ChatMessage> history = chatsInteractor.getConnection(chatUI.getChannelId(), chatUI.getPartnerIds());
-        // At most one subscription per channel id; a channel already in the map is skipped, so
+        // At most one live subscription per channel id; a channel live in the map is skipped, so
         // connectToAll can run again after a reload without adding duplicate listeners.
         Subscription sub = subscrpitions.get(chatUI.getChannelId());
-        if(sub == null) {
+        if(sub == null || sub.isUnsubscribed()) {
             sub = history.subscribe(
                     res -> displayMessageAndMarkDelivered(chatUI.getChannelId(), res),
                     err -> {
@@ -129,6 +129,16 @@ public class ChatsListPresenter {
             );
             subscrpitions.put(chatUI.getChannelId(), sub);
         }
+    }
+
+    /**
+     * Ends every chat subscription, for a view that goes.
+     */
+    public void unsubscribeAll() {
+        for (Subscription sub : subscrpitions.values()) {
+            sub.unsubscribe();
+        }
+        subscrpitions.clear();
     }
 
     public void selectChat( ChatUI chat) {

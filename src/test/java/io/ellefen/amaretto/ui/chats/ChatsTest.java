@@ -309,6 +309,32 @@ public class ChatsTest extends AppTest {
     }
 
     @Test
+    public void aClosedChatsTabIsToldOfNoLaterMessage() throws Exception {
+        RecyclerView closed = chatsTab();
+        until(() -> closed.getChildCount() == 2);
+        int[] changes = new int[1];
+        closed.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnStop(main);
+        new Instrumentation().callActivityOnDestroy(main);
+
+        RecyclerView list = chatsTab();
+        until(() -> list.getChildCount() == 2);
+        say(c1, text(0, "later"));
+        // The chats come back from the local base in either order.
+        BooleanSupplier shown = () -> (text(list.getChildAt(0), R.id.chatLastMessage) + text(list.getChildAt(1), R.id.chatLastMessage)).equals("later");
+        until(shown);
+        AppFlow.settle();
+        assertTrue(shown.getAsBoolean());
+        assertEquals(0, changes[0]);
+    }
+
+    @Test
     public void receiptsAndOwnMessagesEchoedBackAreNotShown() throws Exception {
         say(c2, "{'m':'hi','t':1,'id':0,'u':'p2'}", "{'t':2,'id':1,'u':'p2','rt':2}");
         RecyclerView list = chatsTab();

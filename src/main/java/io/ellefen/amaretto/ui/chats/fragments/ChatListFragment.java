@@ -83,6 +83,13 @@ public class ChatListFragment extends BaseFragment implements ChatListView {
     }
 
     @Override
+    public void onDestroyView() {
+        // The next onCreateView makes a new presenter, which connects again.
+        presenter.unsubscribeAll();
+        super.onDestroyView();
+    }
+
+    @Override
     public void showLoading(String text) {
         progressBar.setVisibility(View.VISIBLE);
         statusText.setText(text);
