@@ -52,9 +52,8 @@ public class EventManager {
                     // On a failure eventJson stays null and the listener is still called with it.
                     Log.e("EventManager", "send", ex);
                 }
-                // The combined action is passed as both the second and the third argument; the raw
-                // action_ never reaches listeners.
-                eventListener.send(category, action, action, eventJson);
+                // The combined action is the second argument and the raw action_ the third.
+                eventListener.send(category, action, action_, eventJson);
             }).run();
 
         }

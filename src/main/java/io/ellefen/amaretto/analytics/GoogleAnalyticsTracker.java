@@ -33,8 +33,8 @@ public class GoogleAnalyticsTracker implements EventListenerHolder.EventListener
         if (payload != null) {
             Log.d("psyh", "GoogleAnalyticsTracker: " + payload.toString());
             if (tracker != null) {
-                // The label carries the full JSON payload, and the action is the combined
-                // "category action_" string.
+                // The label carries the full JSON payload, and the action is the raw action_,
+                // e.g. category "Paygate" with action "Viewed".
                 tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory(category)
                                 .setAction(action_)

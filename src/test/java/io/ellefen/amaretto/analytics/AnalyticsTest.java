@@ -124,7 +124,7 @@ public class AnalyticsTest extends AppTest {
 
     /** The Google Analytics hit of the event (category and action, as EventManager names it). */
     private static Map<String, String> hit(String event) {
-        for (Map<String, String> hit : GoogleAnalyticsTracker.tracker.getHits()) if (event.equals(hit.get("&ea"))) return hit;
+        for (Map<String, String> hit : GoogleAnalyticsTracker.tracker.getHits()) if (event.equals(hit.get("&ec") + " " + hit.get("&ea"))) return hit;
         throw new AssertionError("no hit " + event);
     }
 
@@ -138,7 +138,7 @@ public class AnalyticsTest extends AppTest {
 
     private static List<String> events() {
         List<String> events = new ArrayList<>();
-        for (Map<String, String> hit : GoogleAnalyticsTracker.tracker.getHits()) events.add(hit.get("&ea"));
+        for (Map<String, String> hit : GoogleAnalyticsTracker.tracker.getHits()) events.add(hit.get("&ec") + " " + hit.get("&ea"));
         return events;
     }
 
