@@ -39,7 +39,7 @@ public class NotificationCenter {
                     showSystemNotification(ctx,
                             ctx.getResources().getString(R.string.push_title),
                             ctx.getResources().getString(R.string.push_new_likes, count),
-                            "434320467", PendingIntent.getActivity(ctx, 434320467, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
+                            "434320467", PendingIntent.getActivity(ctx, 434320467, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
                     EventManager.get().pushGot("LIKE");
                 }
             }
@@ -52,7 +52,7 @@ public class NotificationCenter {
                     showSystemNotification(ctx,
                             ctx.getResources().getString(R.string.push_title),
                             ctx.getResources().getString(R.string.push_new_match, count),
-                            "194320467", PendingIntent.getActivity(ctx, 194320467, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
+                            "194320467", PendingIntent.getActivity(ctx, 194320467, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
                     EventManager.get().pushGot("MATCH");
                 }
             }
