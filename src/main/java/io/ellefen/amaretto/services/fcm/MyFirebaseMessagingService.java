@@ -79,9 +79,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     if ("event".equals(fcmMessage.getType())) {
                         HPSEvent hpsEvent = fcmMessage.getBody();
-                        // The dislike check calls back synchronously. onNewEventReceived then runs
-                        // whatever the boolean is.
-                        checkOutgoingDislike(hpsEvent, isSent -> interactor.onNewEventReceived(hpsEvent, event -> NotificationCenter.sendNotification(event)));
+                        // The dislike check calls back synchronously. An event from a user I
+                        // disliked is dropped, with no notification.
+                        checkOutgoingDislike(hpsEvent, isSent -> { if (!isSent) interactor.onNewEventReceived(hpsEvent, event -> NotificationCenter.sendNotification(event)); });
                         io.ellefen.util.logging.logging.Log.e(TAG, "TYPE_EVENT : " + hpsEvent.getType());
                     } else {
                         io.ellefen.util.logging.logging.Log.e("EventInteractor", "not TYPE_EVENT");
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("CHANNEL_ID_INTENT_EXTRA", chat_id);
             notificationIntent.putExtra("CHAT_PARTNER_INTENT_EXTRA", u_id);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 82346822, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 82346822, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Context context = AndroidApplication.context;
 
