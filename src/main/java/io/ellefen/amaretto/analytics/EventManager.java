@@ -2,8 +2,6 @@ package io.ellefen.amaretto.analytics;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import io.ellefen.util.logging.logging.Log;
 import io.ellefen.util.storage.HPSStorage;
@@ -42,12 +40,10 @@ public class EventManager {
             new Thread(() -> {
                 JSONObject eventJson = null;
                 try{
-                    Gson gson = new Gson();
                     // The whole object is serialized, including the public category, action and
                     // action_ fields under their own names. Gson leaves null fields out by
                     // default, so fields never set are absent from the JSON.
-                    String eventJsonStr = gson instanceof Gson ? GsonInstrumentation.toJson(gson, this, EventManager.class) : gson.toJson(this, EventManager.class);
-                    eventJson = JSONObjectInstrumentation.init(eventJsonStr);
+                    eventJson = new JSONObject(new Gson().toJson(this, EventManager.class));
                 } catch (Exception ex) {
                     // On a failure eventJson stays null and the listener is still called with it.
                     Log.e("EventManager", "send", ex);

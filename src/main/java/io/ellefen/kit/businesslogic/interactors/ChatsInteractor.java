@@ -1,7 +1,6 @@
 package io.ellefen.kit.businesslogic.interactors;
 
 import com.google.gson.Gson;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import io.ellefen.chats.model.ChatMessage;
 import io.ellefen.chats.model.ChatMessageFabric;
@@ -394,8 +393,7 @@ public class ChatsInteractor {
         dao.setMessage(message.getMessage());
         dao.setTimestamp(message.getTimestamp());
         dao.setUserId(message.getUserId());
-        Gson gson = new Gson();
-        dao.setJsonEncodedMessage(!(gson instanceof Gson) ? gson.toJson(message) : GsonInstrumentation.toJson((Gson) gson, message));
+        dao.setJsonEncodedMessage(new Gson().toJson(message));
         dao.setStatus(message.getStatus());
         return dao;
     }
