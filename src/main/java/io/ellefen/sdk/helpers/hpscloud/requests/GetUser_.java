@@ -1,6 +1,6 @@
 package io.ellefen.sdk.helpers.hpscloud.requests;
 
-import com.google.android.gms.internal.zzs;
+import com.android.volley.VolleyLog;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -48,13 +48,13 @@ public class GetUser_ {
                         subscriber.onNext(hpsUser);
                         subscriber.onCompleted();
                     } else {
-                        Log.d(zzs.TAG, "User is not exist in database");
+                        Log.d(VolleyLog.TAG, "User is not exist in database");
                         subscriber.onCompleted();
                     }
                 } catch (Exception e) {
                     // Conversion failures also just complete the stream. Only a cancelled read
                     // reaches onError.
-                    Log.d(zzs.TAG, "Retrieving user error: ", e);
+                    Log.d(VolleyLog.TAG, "Retrieving user error: ", e);
                     subscriber.onCompleted();
                 }
 
