@@ -11,14 +11,14 @@ import rx.functions.Action2;
  */
 public class FireBaseStorage {
 
-    public void savePhoto(String currentUserId, String receiverId, String localImagePath, Action2<String, String> su, Action1<Throwable> er) {
+    public void savePhoto(String currentUserId, String receiverId, String localImagePath, Action2<String, String> successCallback, Action1<Throwable> failureCallback) {
         FireCloudBaseStorage cloudBaseStorage = new FireCloudBaseStorage();
-        cloudBaseStorage.savePhoto(currentUserId, receiverId, localImagePath, su, er);
+        cloudBaseStorage.savePhoto(currentUserId, receiverId, localImagePath, successCallback, failureCallback);
     }
 
-    public void deletePhoto(String filePath, String refString) {
+    public void deletePhoto(String userId, String path) {
         FireCloudBaseStorage cloudBaseStorage = new FireCloudBaseStorage();
-        cloudBaseStorage.deletePhoto(filePath, refString);
+        cloudBaseStorage.deletePhoto(userId, path);
     }
 
 }
