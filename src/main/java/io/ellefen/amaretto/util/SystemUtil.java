@@ -28,7 +28,7 @@ public class SystemUtil {
             // The density factor times 160 gives the density bucket in dpi. For example, 1.5 gives
             // 240, which is DENSITY_HIGH. A factor that matches no bucket, such as 2.625 (420),
             // falls to the default of ×2.
-            int dpiR = (int) (dm.density * 160f);
+            int dpiR = (int) (dm.density * DisplayMetrics.DENSITY_DEFAULT);
             switch (dpiR) {
                 case DisplayMetrics.DENSITY_LOW:
                     // The cast truncates: 5 dp × 0.75 = 3.75, which becomes 3.
