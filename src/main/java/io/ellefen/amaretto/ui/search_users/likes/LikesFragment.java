@@ -175,7 +175,7 @@ public class LikesFragment extends BaseFragment implements ActivityCompat.OnRequ
     }
 
     void onContentLoaded(List<UserUI> res) {
-        showUsers((List<UserUI>) res);
+        showUsers(res);
     }
 
     void onContentLoadFailed(String err) {
@@ -190,7 +190,7 @@ public class LikesFragment extends BaseFragment implements ActivityCompat.OnRequ
     }
 
     void onNextContentLoaded(List<UserUI> res) {
-        showUsers((List<UserUI>) res);
+        showUsers(res);
     }
 
     void onNextContentLoadFailed(String err) {
