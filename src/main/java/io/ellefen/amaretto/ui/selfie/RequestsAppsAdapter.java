@@ -84,7 +84,7 @@ public class RequestsAppsAdapter {
         null,
         croppedPhotoPath,
         (nameFile, urlOnFirebase) ->
-            savePhotoObject(chatId,(String) nameFile, (String) urlOnFirebase, success, error),
+            savePhotoObject(chatId, nameFile, urlOnFirebase, success, error),
         error
     );
   }
