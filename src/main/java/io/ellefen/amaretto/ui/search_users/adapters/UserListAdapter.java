@@ -222,7 +222,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVH
                 progressSpin.setIndeterminateDrawable(wave);
                 progressSpin.setVisibility(View.VISIBLE);
                 // Side of a square cell, e.g. a 1080 px wide screen with 2 columns gives 540 px.
-                int size = (int) SystemUtil.getScreenWidthPX(activityContext) / columns;
+                int size = SystemUtil.getScreenWidthPX(activityContext) / columns;
 
                 placeholder.getLayoutParams().width = size;
                 placeholder.getLayoutParams().height = size;
@@ -274,9 +274,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVH
                 // Before Jelly Bean MR2: size the placeholder explicitly
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Height is 7/6 of the width, e.g. 1080 px wide gives 1260 px tall.
-                    int size = (int) SystemUtil.getScreenWidthPX(activityContext);
+                    int size = SystemUtil.getScreenWidthPX(activityContext);
                     placeholder.getLayoutParams().width = size;
-                    placeholder.getLayoutParams().height = (int) (size * 7/6);
+                    placeholder.getLayoutParams().height = size * 7/6;
                 }
 
                 photosListView = (RecyclerViewPager) itemView.findViewById(R.id.photosListView);
