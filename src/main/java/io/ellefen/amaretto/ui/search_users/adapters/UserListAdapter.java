@@ -328,8 +328,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVH
                 // result.
                 chat.setOnClickListener(v -> {
                     HPSCommunication.openChat(item.getId())
-                            .subscribe(o -> proceedRelationResponse((HPSResponse<HPSChatResponse>) o),
-                                    o -> proceedError((Throwable) o));
+                            .subscribe(res -> proceedRelationResponse(res),
+                                    err -> proceedError(err));
 
                 });
 
