@@ -406,8 +406,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVH
             tabLayout.requestLayout();
         }
 
-        private void showCounter(boolean is) {
-            tabLayout.setVisibility(is ? View.VISIBLE : View.GONE);
+        private void showCounter(boolean show) {
+            tabLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
 
