@@ -1,8 +1,6 @@
 package io.ellefen.amaretto.ui.search_users.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -12,13 +10,13 @@ public class UserListAdapter$UserVH$$ViewBinder<T extends UserListAdapter.UserVH
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.placeholder, "field 'placeholder'");
-    target.placeholder = (ImageView) finder.castView(view, R.id.placeholder, "field 'placeholder'");
+    target.placeholder = finder.castView(view, R.id.placeholder, "field 'placeholder'");
     view = finder.findRequiredView(source, R.id.quickDislike, "field 'quickDislike'");
-    target.quickDislike = (ImageView) finder.castView(view, R.id.quickDislike, "field 'quickDislike'");
+    target.quickDislike = finder.castView(view, R.id.quickDislike, "field 'quickDislike'");
     view = finder.findRequiredView(source, R.id.lock, "field 'lock'");
-    target.lock = (ImageView) finder.castView(view, R.id.lock, "field 'lock'");
+    target.lock = finder.castView(view, R.id.lock, "field 'lock'");
     view = finder.findRequiredView(source, R.id.progressSpin, "field 'progressSpin'");
-    target.progressSpin = (ProgressBar) finder.castView(view, R.id.progressSpin, "field 'progressSpin'");
+    target.progressSpin = finder.castView(view, R.id.progressSpin, "field 'progressSpin'");
   }
 
   /**
