@@ -116,12 +116,12 @@ public class ChatsListPresenter {
 
     public void connectToChat(ChatUI chatUI) {
 
-        Observable<ChatMessage> history = chatsInteractor.getConnection(chatUI.getChannelId(), chatUI.getPartnerIds());
+        Observable<ChatMessage> connection = chatsInteractor.getConnection(chatUI.getChannelId(), chatUI.getPartnerIds());
         // At most one live subscription per channel id; a channel live in the map is skipped, so
         // connectToAll can run again after a reload without adding duplicate listeners.
         Subscription sub = subscrpitions.get(chatUI.getChannelId());
         if(sub == null || sub.isUnsubscribed()) {
-            sub = history.subscribe(
+            sub = connection.subscribe(
                     res -> displayMessageAndMarkDelivered(chatUI.getChannelId(), res),
                     err -> {
                         Log.e(ChatsListPresenter.class.getSimpleName(), "connectToChat", err);
