@@ -122,7 +122,7 @@ public class ChatsListPresenter {
         Subscription sub = subscrpitions.get(chatUI.getChannelId());
         if(sub == null || sub.isUnsubscribed()) {
             sub = connection.subscribe(
-                    res -> displayMessageAndMarkDelivered(chatUI.getChannelId(), res),
+                    message -> displayMessageAndMarkDelivered(chatUI.getChannelId(), message),
                     err -> {
                         Log.e(ChatsListPresenter.class.getSimpleName(), "connectToChat", err);
                     }
@@ -163,9 +163,9 @@ public class ChatsListPresenter {
         // takeLast(1) emits only the newest message, once the history completes; an empty history
         // emits nothing.
         chatsInteractor.loadHistory(chatId).takeLast(1).subscribe(
-                res -> {
-                    Log.e(ChatsListPresenter.class.getSimpleName(), "loadLastMessageFromCache: " + res);
-                    view.showMessageReceived(chatId, res);
+                message -> {
+                    Log.e(ChatsListPresenter.class.getSimpleName(), "loadLastMessageFromCache: " + message);
+                    view.showMessageReceived(chatId, message);
                 },
                 err -> {
                     Log.e(ChatsListPresenter.class.getSimpleName(), "connectToChat", err);
@@ -175,8 +175,8 @@ public class ChatsListPresenter {
 
     public void loadLastMessageFromCache(String chatId, LastMsgInterface listener) {
         chatsInteractor.loadHistory(chatId).takeLast(1).subscribe(
-                res -> {
-                    listener.onShow(res);
+                message -> {
+                    listener.onShow(message);
                 },
                 err -> {
                     Log.e(ChatsListPresenter.class.getSimpleName(), "connectToChat", err);
