@@ -48,7 +48,7 @@ public class ChatsRoomPresenter {
     public void connectToChat(final String chatId, final List<String> chatPartnerIds) {
         this.chatId = chatId;
         final Observable<ChatMessage> connection = chatsInteractor.getConnection(chatId, chatPartnerIds);
-        messageSubscriptions = connection.subscribe((ChatMessage res) -> displayMessageAndMarkDelivered(chatId, res)
+        messageSubscriptions = connection.subscribe((ChatMessage message) -> displayMessageAndMarkDelivered(chatId, message)
                 , e -> Log.e("ChatsRoomPresenter", "connectToChat", e));
     }
 
@@ -114,11 +114,11 @@ public class ChatsRoomPresenter {
      * gets nothing.
      */
     public void loadMessageHistory(String chatRoomId) {
-        final ArrayList<ChatMessage> res = new ArrayList<>();
+        final ArrayList<ChatMessage> messages = new ArrayList<>();
         final Observable<ChatMessage> observable = chatsInteractor.loadHistory(chatRoomId);
-        observable.subscribe(res::add
+        observable.subscribe(messages::add
                 , e -> Log.e("ChatsRoomPresenter", "loadMessageHistory", e)
-                , () -> view.showMessageHistory(res));
+                , () -> view.showMessageHistory(messages));
     }
 
     /**
