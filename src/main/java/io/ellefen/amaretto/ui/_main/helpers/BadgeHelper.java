@@ -41,9 +41,9 @@ public class BadgeHelper {
     }
 
     @Subscribe
-    public void onCountChanged(EventBusObject object) {
-        if (object.getType() == 1) show(likesBadge, object.getCount());
-        if (object.getType() == 2) show(chatsBadge, object.getCount());
+    public void onCountChanged(EventBusObject event) {
+        if (event.getType() == 1) show(likesBadge, event.getCount());
+        if (event.getType() == 2) show(chatsBadge, event.getCount());
     }
 
     private void show(TextView badge, long count) {

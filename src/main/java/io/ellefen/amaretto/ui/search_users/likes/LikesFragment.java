@@ -158,8 +158,8 @@ public class LikesFragment extends BaseFragment implements ActivityCompat.OnRequ
      * Any string other than "updateCache" is ignored.
      */
     @Subscribe
-    public void updateCacheEventReceived(String object) {
-        if ("updateCache".equals(object)) {
+    public void updateCacheEventReceived(String event) {
+        if ("updateCache".equals(event)) {
             refresh();
         }
     }
