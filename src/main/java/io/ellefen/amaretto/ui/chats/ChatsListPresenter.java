@@ -116,13 +116,13 @@ public class ChatsListPresenter {
 
     public void connectToChat(ChatUI chatUI) {
 
-        Observable<ChatMessage> history = chatsInteractor.getConnection(chatUI.getChannelId(), chatUI.getPartnerIds());
+        Observable<ChatMessage> connection = chatsInteractor.getConnection(chatUI.getChannelId(), chatUI.getPartnerIds());
         // At most one live subscription per channel id; a channel live in the map is skipped, so
         // connectToAll can run again after a reload without adding duplicate listeners.
         Subscription sub = subscrpitions.get(chatUI.getChannelId());
         if(sub == null || sub.isUnsubscribed()) {
-            sub = history.subscribe(
-                    res -> displayMessageAndMarkDelivered(chatUI.getChannelId(), res),
+            sub = connection.subscribe(
+                    message -> displayMessageAndMarkDelivered(chatUI.getChannelId(), message),
                     err -> {
                         Log.e(ChatsListPresenter.class.getSimpleName(), "connectToChat", err);
                     }
@@ -163,9 +163,9 @@ public class ChatsListPresenter {
         // takeLast(1) emits only the newest message, once the history completes; an empty history
         // emits nothing.
         chatsInteractor.loadHistory(chatId).takeLast(1).subscribe(
-                res -> {
-                    Log.e(ChatsListPresenter.class.getSimpleName(), "loadLastMessageFromCache: " + res);
-                    view.showMessageReceived(chatId, res);
+                message -> {
+                    Log.e(ChatsListPresenter.class.getSimpleName(), "loadLastMessageFromCache: " + message);
+                    view.showMessageReceived(chatId, message);
                 },
                 err -> {
                     Log.e(ChatsListPresenter.class.getSimpleName(), "connectToChat", err);
@@ -175,8 +175,8 @@ public class ChatsListPresenter {
 
     public void loadLastMessageFromCache(String chatId, LastMsgInterface listener) {
         chatsInteractor.loadHistory(chatId).takeLast(1).subscribe(
-                res -> {
-                    listener.onShow(res);
+                message -> {
+                    listener.onShow(message);
                 },
                 err -> {
                     Log.e(ChatsListPresenter.class.getSimpleName(), "connectToChat", err);
