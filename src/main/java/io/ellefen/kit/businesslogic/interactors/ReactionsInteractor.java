@@ -10,7 +10,6 @@ import com.squareup.otto.Bus;
 import io.ellefen.kit.businesslogic.helpers.EventBusObject;
 import io.ellefen.kit.localbase.RealmBase;
 import io.ellefen.model.general.HPSResponse;
-import io.ellefen.model.hps.HPSChatResponse;
 import io.ellefen.model.hps.HPSUser;
 import io.ellefen.model.hps.HPSUserResponse;
 import io.ellefen.sdk.HPSCommunication;
@@ -51,7 +50,7 @@ public class ReactionsInteractor {
                             res -> {
 
                                 if (res.getResponse() == null ||
-                                        !(Boolean) res.getResponse()) {
+                                        !res.getResponse()) {
                                     Log.e("ExcludesInteractor", "excludes are NULL");
                                 }
                                 success.call(true);
@@ -111,7 +110,7 @@ public class ReactionsInteractor {
                         .subscribe(
                                 res -> {
 
-                                    database.saveChat(((HPSChatResponse) res.getResponse()).getChat());
+                                    database.saveChat(res.getResponse().getChat());
                                     notifyNotViewedChatsCountChanged();
                                 },
                                 err -> {
