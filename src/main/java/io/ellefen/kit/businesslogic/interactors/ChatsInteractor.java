@@ -444,9 +444,9 @@ public class ChatsInteractor {
      * Notifies listeners about messages count change
      */
     public void notifyNotViewedCountChanged() {
-        long messagesViewedCount = database.getAllNotViewedMessageCount();
-        long chatViewedCount = database.getAllNotViewedChatsCount();
-        long count = messagesViewedCount + chatViewedCount;
+        long notViewedMessagesCount = database.getAllNotViewedMessageCount();
+        long notViewedChatsCount = database.getAllNotViewedChatsCount();
+        long count = notViewedMessagesCount + notViewedChatsCount;
         for (Map.Entry<String, CountListener> entry : countNotifiers.entrySet()) {
             entry.getValue().onCountChanged(count);
         }

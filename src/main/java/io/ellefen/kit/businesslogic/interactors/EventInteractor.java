@@ -383,10 +383,10 @@ public class EventInteractor {
     }
 
     public void notifyNotViewedChatsCountChanged() {
-        long qMessages = database.getAllNotViewedMessageCount();
-        long qEvents = database.getAllNotViewedChatsCount();
+        long notViewedMessagesCount = database.getAllNotViewedMessageCount();
+        long notViewedChatsCount = database.getAllNotViewedChatsCount();
         // Posted with 2 and the sum of not-viewed chats and not-viewed messages.
-        long count = qEvents + qMessages;
+        long count = notViewedChatsCount + notViewedMessagesCount;
 
         eventBus.post(new EventBusObject(2, count));
     }

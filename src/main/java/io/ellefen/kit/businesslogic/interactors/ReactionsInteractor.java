@@ -163,9 +163,9 @@ public class ReactionsInteractor {
             @Override
             public Long call() throws Exception {
 
-                long count1 = database.getAllNotViewedMessageCount(); // TODO: find way to extract only needed
-                long count2 = database.getAllNotViewedChatsCount(); // TODO: find way to extract only needed
-                long count = count1 + count2;
+                long notViewedMessagesCount = database.getAllNotViewedMessageCount(); // TODO: find way to extract only needed
+                long notViewedChatsCount = database.getAllNotViewedChatsCount(); // TODO: find way to extract only needed
+                long count = notViewedMessagesCount + notViewedChatsCount;
                 return count;
             }
         }).onSuccess(new Continuation<Long, Object>() {
