@@ -369,7 +369,7 @@ public class RealmBase {
 
         Realm uiRealm = Realm.getInstance(config);
         uiRealm.executeTransaction(realm -> {
-            ChatRealm chatRealm = realm.copyToRealmOrUpdate(convert(hpsChat));
+            realm.copyToRealmOrUpdate(convert(hpsChat));
         });
     }
 
@@ -400,8 +400,7 @@ public class RealmBase {
 
     public ChatRealm findChatRealm(String chatId) {
         Realm realm = Realm.getInstance(config);
-        ChatRealm ch = realm.where(ChatRealm.class).equalTo("chatId", chatId).findFirst();
-        return ch;
+        return realm.where(ChatRealm.class).equalTo("chatId", chatId).findFirst();
     }
 
     public ChatRealm findChatRealmByPartner(String partnerId) {

@@ -139,8 +139,7 @@ public class ChatsInteractor {
                 UserRealm user = database.findRealmUserById(s);
                 if (user==null) {
 
-                    Observable<HPSResponse<HPSUserResponse>> user2 = HPSUsers.getUser(s);
-                    user2.subscribe(res -> {
+                    HPSUsers.getUser(s).subscribe(res -> {
                         try {
                             HPSUserResponse UserInfo = res.getResponse();
                             HPSUser hpsUser = UserInfo.getUser();

@@ -165,8 +165,7 @@ public class ReactionsInteractor {
 
                 long notViewedMessagesCount = database.getAllNotViewedMessageCount(); // TODO: find way to extract only needed
                 long notViewedChatsCount = database.getAllNotViewedChatsCount(); // TODO: find way to extract only needed
-                long count = notViewedMessagesCount + notViewedChatsCount;
-                return count;
+                return notViewedMessagesCount + notViewedChatsCount;
             }
         }).onSuccess(new Continuation<Long, Object>() {
 
