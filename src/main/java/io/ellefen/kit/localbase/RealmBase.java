@@ -676,7 +676,7 @@ public class RealmBase {
         long count = 0;
         Realm r = Realm.getInstance(config);
         try {
-            return count = r.where(UserRealm.class)
+            return r.where(UserRealm.class)
                     .equalTo("userRelation", "LIKE")
                     .isNull("myRelation")
                     .equalTo("likeViewed", false)
@@ -697,7 +697,7 @@ public class RealmBase {
         long count = 0;
         Realm r = Realm.getInstance(config);
         try {
-            return count = r.where(ChatRealm.class)
+            return r.where(ChatRealm.class)
                     .equalTo("viewed", false)
                     .count();
         } catch (Exception e) {
