@@ -183,7 +183,7 @@ public class EventInteractor {
 
     // Returns true when the response is let through the filter
     final <T> boolean processError(HPSResponse<T> response) {
-        boolean error = true;
+        boolean letThrough = true;
         Log.e("EventInteractor", "getNews processError");
 
         if (response.isErrorHappened()) {
@@ -191,21 +191,21 @@ public class EventInteractor {
             switch (err.getCode()) {
                 case 10:
                     moreEventsExist = false;
-                    error = true;
+                    letThrough = true;
                     isProcess = false;
                     break;
                 case 404:
                     moreEventsExist = false;
-                    error = false;
+                    letThrough = false;
                     isProcess = false;
                     break;
                 default:
                     Log.e("EventInteractor", "Error while getting events: " + err.getDescription());
-                    error = false;
+                    letThrough = false;
                     break;
             }
         }
-        return error;
+        return letThrough;
     }
 
     public void onNewEventReceived(HPSEvent event, AllowToSHowNotification allowed) {
@@ -263,10 +263,10 @@ public class EventInteractor {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(r -> {
                             HPSUserResponse hpsUserResponse = r.getResponse();
-                            HPSUser user1 = hpsUserResponse.getUser();
+                            HPSUser hpsUser = hpsUserResponse.getUser();
                             HPSRelation rel = new HPSRelation("LIKE", 0L);
-                            user1.setUsersRelation(rel);
-                            database.saveUser(user1);
+                            hpsUser.setUsersRelation(rel);
+                            database.saveUser(hpsUser);
                         }, (e) -> {
                             e.printStackTrace();
                         }, () -> {
@@ -363,8 +363,8 @@ public class EventInteractor {
      * getResponse().
      */
     final <T> boolean processGeneralError(HPSResponse<T> response) {
-        boolean ok = response.isErrorHappened();
-        return !ok && response.getResponse() != null;
+        boolean errorHappened = response.isErrorHappened();
+        return !errorHappened && response.getResponse() != null;
     }
 
 
