@@ -53,9 +53,9 @@ public class MessageSender {
             allowed.put(msg.adressee,false);
             // Only this callback removes the message, unblocks the addressee and saves the
             // shortened queue.
-            messageSender.publish(msg.adressee, msg.body.toJson(), new ChatCallback<>((channel, message1) -> {
+            messageSender.publish(msg.adressee, msg.body.toJson(), new ChatCallback<>((channel, response) -> {
                 queue.remove(msg);
-                Log.i("MessageSender", "runUnsafe: Msg sender response: " + message1);
+                Log.i("MessageSender", "runUnsafe: Msg sender response: " + response);
                 allowed.put(msg.adressee,true);
                 saveQueue();
             }));
