@@ -171,11 +171,11 @@ public class ChatsHelper {
 
         handleSubscription(channelName);
         // Restore our last saved values for this chat
-        String tmp = HPSStorage.getString("CHAT_" + channelName, "{}");
+        String savedMessageJson = HPSStorage.getString("CHAT_" + channelName, "{}");
         final Counter counter = new Counter();
         // With nothing stored, this parses "{}". cache() compares each loaded message with this
         // value to decide where history loading stops.
-        counter.savedMessage = ChatMessage.createFromJson(tmp);
+        counter.savedMessage = ChatMessage.createFromJson(savedMessageJson);
         // Resumes the sequence of this user's message ids; -1 means none was sent yet, so the next
         // id is 0.
         myLastMessageIds.put(channelName, Long.parseLong(HPSStorage.getString("CHAT_ID_" + channelName, "-1")));
@@ -390,16 +390,16 @@ public class ChatsHelper {
         chatManager.history(channelName, counter.lastMessageTimeToken, counter.count,
                 new ChatCallback(
                         (channel, message) -> {
-                            JSONArray val = (JSONArray) message;
+                            JSONArray response = (JSONArray) message;
                             // Analyze the message. It is required to get correct time token and
                             // limitation of last shown message from the past
 
-                            JSONArray e = val.getJSONArray(0);
+                            JSONArray messages = response.getJSONArray(0);
                             // Index 0 of the response holds the message array and index 1 the time
                             // token that the next, older page request starts from.
-                            counter.lastMessageTimeToken = val.getLong(1);
+                            counter.lastMessageTimeToken = response.getLong(1);
 
-                            JsonArray array = new Gson().fromJson(e.toString(), JsonArray.class);
+                            JsonArray array = new Gson().fromJson(messages.toString(), JsonArray.class);
                             // Subscribing the subject directly completes it when the array is
                             // exhausted, which lets concatMap in connectAndListen finish the page.
                             Observable
@@ -478,14 +478,14 @@ public class ChatsHelper {
      * @param channelName name of the chat channel
      */
     private void submitCacheAndResubscribe(String channelName) {
-        MessageQueue<ChatMessage> msg = getMessageCache(channelName);
-        if (msg.size() > 0) {
+        MessageQueue<ChatMessage> msgCache = getMessageCache(channelName);
+        if (msgCache.size() > 0) {
             Log.i("ChatsHelper", "submitCacheAndResubscribe: Loaded something new, saving...");
             // Stores the newest loaded message, so the next connect stops loading history at it.
-            saveMessageInfo(channelName, msg.getNewest());
+            saveMessageInfo(channelName, msgCache.getNewest());
         }
 
-        Log.i("ChatsHelper", "submitCacheAndResubscribe: Cache: " + msg);
+        Log.i("ChatsHelper", "submitCacheAndResubscribe: Cache: " + msgCache);
         Log.i("ChatsHelper", "submitCacheAndResubscribe: My last message id: " + myLastMessageIds.get(channelName));
 
         // Sending is enabled only once history has been loaded; unsubscribe() turns it off again.
@@ -500,7 +500,7 @@ public class ChatsHelper {
         // after all actions we subscribe to subject to get all new messages
         Observable<ChatMessage> newer = Observable.concat(
                 // From cache
-                Observable.from(msg), handleSubscription(channelName))
+                Observable.from(msgCache), handleSubscription(channelName))
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
