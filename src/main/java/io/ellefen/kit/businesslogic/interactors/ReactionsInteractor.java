@@ -121,9 +121,9 @@ public class ReactionsInteractor {
             else{
 
                 checkIncomingDislike(hpsUser,
-                        is -> {
+                        disliked -> {
 
-                            if(!is){
+                            if(!disliked){
                                 new EventsGenerator().createLikeEvent(context, hpsUser.getUserId(), hpsUser.getPushToken());
                             }
                         });
