@@ -223,7 +223,7 @@ public class ChatsInteractor {
          final PublishSubject<HPSResponse<HPSChat>> chatsLst =  PublishSubject.create();
         Observable.just(true)
                 /** Load list of all dialogs */
-                .flatMap((fale)-> HPSCommunication.getAll(0, 100, true))
+                .flatMap((ignored)-> HPSCommunication.getAll(0, 100, true))
                 /** Handle errors */
                 .filter((r) -> filterAndNotify(chatsLst, r))
                 /** Extract list of chats */
