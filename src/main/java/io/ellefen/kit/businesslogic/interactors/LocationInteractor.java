@@ -411,7 +411,7 @@ public class LocationInteractor {
         subsList.put(tag, subLoc);
         asObservable()
                 .filter(response -> filterLocation(response, listener))
-                .map(location -> {
+                .map(response -> {
                     return convertLocation(HPSCurrentUser.getLastLocation());
                 })
                 .subscribe(
@@ -448,12 +448,12 @@ public class LocationInteractor {
         };
     }
 
-    private boolean filterLocation(HPSResponse<Location> location, EasyLocationCheckListener listener) {
+    private boolean filterLocation(HPSResponse<Location> response, EasyLocationCheckListener listener) {
         boolean result = true;
         // Error responses become listener alerts and are dropped from the stream. Codes other than
         // 40 and 41 are dropped without a callback.
-        if (location.isErrorHappened()) {
-            HPSError err = location.getError();
+        if (response.isErrorHappened()) {
+            HPSError err = response.getError();
             switch (err.getCode()) {
                 // no location permission
                 case 40:
