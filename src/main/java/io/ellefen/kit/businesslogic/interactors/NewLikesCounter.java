@@ -27,9 +27,9 @@ public class NewLikesCounter {
         Log.d("NewLikesCounter", "Instance: " + NewLikesCounter.this.toString());
         // The count is read once and the same value goes to every listener. It is read even when
         // no listener is registered.
-        long c = database.getAllNotViewedLikesCount();
+        long count = database.getAllNotViewedLikesCount();
         for (Map.Entry<String, CountListener> stringCountListenerEntry : countNotifiers.entrySet()) {
-            stringCountListenerEntry.getValue().onCountChanged(c);
+            stringCountListenerEntry.getValue().onCountChanged(count);
         }
     }
 
