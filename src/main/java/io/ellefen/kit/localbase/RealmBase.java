@@ -369,7 +369,7 @@ public class RealmBase {
 
         Realm uiRealm = Realm.getInstance(config);
         uiRealm.executeTransaction(realm -> {
-            ChatRealm chatRealm = realm.copyToRealmOrUpdate(convert(hpsChat));
+            realm.copyToRealmOrUpdate(convert(hpsChat));
         });
     }
 
@@ -400,8 +400,7 @@ public class RealmBase {
 
     public ChatRealm findChatRealm(String chatId) {
         Realm realm = Realm.getInstance(config);
-        ChatRealm ch = realm.where(ChatRealm.class).equalTo("chatId", chatId).findFirst();
-        return ch;
+        return realm.where(ChatRealm.class).equalTo("chatId", chatId).findFirst();
     }
 
     public ChatRealm findChatRealmByPartner(String partnerId) {
@@ -677,7 +676,7 @@ public class RealmBase {
         long count = 0;
         Realm r = Realm.getInstance(config);
         try {
-            return count = r.where(UserRealm.class)
+            return r.where(UserRealm.class)
                     .equalTo("userRelation", "LIKE")
                     .isNull("myRelation")
                     .equalTo("likeViewed", false)
@@ -698,7 +697,7 @@ public class RealmBase {
         long count = 0;
         Realm r = Realm.getInstance(config);
         try {
-            return count = r.where(ChatRealm.class)
+            return r.where(ChatRealm.class)
                     .equalTo("viewed", false)
                     .count();
         } catch (Exception e) {

@@ -139,8 +139,7 @@ public class ChatsInteractor {
                 UserRealm user = database.findRealmUserById(s);
                 if (user==null) {
 
-                    Observable<HPSResponse<HPSUserResponse>> user2 = HPSUsers.getUser(s);
-                    user2.subscribe(res -> {
+                    HPSUsers.getUser(s).subscribe(res -> {
                         try {
                             HPSUserResponse UserInfo = res.getResponse();
                             HPSUser hpsUser = UserInfo.getUser();
@@ -224,7 +223,7 @@ public class ChatsInteractor {
          final PublishSubject<HPSResponse<HPSChat>> chatsLst =  PublishSubject.create();
         Observable.just(true)
                 /** Load list of all dialogs */
-                .flatMap((fale)-> HPSCommunication.getAll(0, 100, true))
+                .flatMap((ignored)-> HPSCommunication.getAll(0, 100, true))
                 /** Handle errors */
                 .filter((r) -> filterAndNotify(chatsLst, r))
                 /** Extract list of chats */
@@ -444,9 +443,9 @@ public class ChatsInteractor {
      * Notifies listeners about messages count change
      */
     public void notifyNotViewedCountChanged() {
-        long messagesViewedCount = database.getAllNotViewedMessageCount();
-        long chatViewedCount = database.getAllNotViewedChatsCount();
-        long count = messagesViewedCount + chatViewedCount;
+        long notViewedMessagesCount = database.getAllNotViewedMessageCount();
+        long notViewedChatsCount = database.getAllNotViewedChatsCount();
+        long count = notViewedMessagesCount + notViewedChatsCount;
         for (Map.Entry<String, CountListener> entry : countNotifiers.entrySet()) {
             entry.getValue().onCountChanged(count);
         }
