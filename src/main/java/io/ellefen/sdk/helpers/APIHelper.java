@@ -24,7 +24,7 @@ public interface APIHelper {
 
     Observable<HPSResponse<HPSSelfUserResponse>> anonAuth(HPSCallback<HPSSelfUserResponse> callback);
 
-    Observable<HPSResponse<HPSPhotoResponse>> addPhoto(String originId, String imageFolder, String imageName, HPSCallback<HPSPhotoResponse> callback);
+    Observable<HPSResponse<HPSPhotoResponse>> addPhoto(String photoUrl, String fileName, String chatId, HPSCallback<HPSPhotoResponse> callback);
 
     Observable<HPSResponse<Void>> setPhotoAsMain(String photoId, HPSCallback<Void> callback);
 
@@ -32,7 +32,7 @@ public interface APIHelper {
 
     Observable<HPSResponse<HPSUserResponse>> getUsers(Relations relations, HPSCallback<HPSUserResponse> callback);
 
-    Observable<HPSResponse<HPSUserResponse>> getFilteredUsers(Relations relations, String name, HPSCallback<HPSUserResponse> callback);
+    Observable<HPSResponse<HPSUserResponse>> getFilteredUsers(Relations relations, String filter, HPSCallback<HPSUserResponse> callback);
 
     Observable<HPSResponse<HPSUserResponse>> getUser(String userId, HPSCallback<HPSUserResponse> callback);
 
@@ -45,7 +45,7 @@ public interface APIHelper {
 
     Observable<HPSResponse<HPSChatResponse>> openChat(String userId, HPSCallback<HPSChatResponse> callback);
 
-    Observable<HPSResponse<HPSChatResponse>> openChat(String userName, String userId, HPSCallback<HPSChatResponse> callback);
+    Observable<HPSResponse<HPSChatResponse>> openChat(String userId, String pushToken, HPSCallback<HPSChatResponse> callback);
 
     Observable<HPSResponse<HPSChatResponse>> getOneChat(String chatId, HPSCallback<HPSChatResponse> callback);
 
@@ -53,7 +53,7 @@ public interface APIHelper {
 
     Observable<HPSResponse<HPSChatResponse>> getOneChat_(String chatId, HPSCallback<HPSChatResponse> callback);
 
-    Observable<HPSResponse<HPSChatResponse>> deleteChat(String chatId, String chatSid, String partnerId, HPSCallback<HPSChatResponse> callback);
+    Observable<HPSResponse<HPSChatResponse>> deleteChat(String chatId, String partnerId, String pushToken, HPSCallback<HPSChatResponse> callback);
 
     Observable<HPSResponse<Boolean>> updateExcludes(HPSCallback<Boolean> callback);
 

@@ -70,7 +70,7 @@ public class GiftSpottAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSPhotoResponse>> addPhoto(String originId, String imageFolder, String imageName, HPSCallback<HPSPhotoResponse> callback) {
+    public Observable<HPSResponse<HPSPhotoResponse>> addPhoto(String photoUrl, String fileName, String chatId, HPSCallback<HPSPhotoResponse> callback) {
         return null;
     }
 
@@ -94,11 +94,11 @@ public class GiftSpottAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSUserResponse>> getFilteredUsers(Relations relations, String name, HPSCallback<HPSUserResponse> callback) {
+    public Observable<HPSResponse<HPSUserResponse>> getFilteredUsers(Relations relations, String filter, HPSCallback<HPSUserResponse> callback) {
         // This is the only call here built with the four-argument RequestExecutor constructor,
-        // passing true. Only name reaches the service call.
+        // passing true. Only filter reaches the service call.
         return new RequestExecutor<>(
-                adapter.getSecuredService(credentials.getSessionToken()).getFilteredUsers(name),
+                adapter.getSecuredService(credentials.getSessionToken()).getFilteredUsers(filter),
                 credentials, callback,true).asObservable();
     }
 
@@ -126,7 +126,7 @@ public class GiftSpottAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSChatResponse>> openChat(String userName, String userId, HPSCallback<HPSChatResponse> callback) {
+    public Observable<HPSResponse<HPSChatResponse>> openChat(String userId, String pushToken, HPSCallback<HPSChatResponse> callback) {
         return null;
     }
 
@@ -141,12 +141,12 @@ public class GiftSpottAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSChatResponse>> getOneChat_(String userId, HPSCallback<HPSChatResponse> callback) {
+    public Observable<HPSResponse<HPSChatResponse>> getOneChat_(String chatId, HPSCallback<HPSChatResponse> callback) {
         return null;
     }
 
     @Override
-    public Observable<HPSResponse<HPSChatResponse>> deleteChat(String chatId, String chatSid, String partnerId, HPSCallback<HPSChatResponse> callback) {
+    public Observable<HPSResponse<HPSChatResponse>> deleteChat(String chatId, String partnerId, String pushToken, HPSCallback<HPSChatResponse> callback) {
         return null;
     }
 

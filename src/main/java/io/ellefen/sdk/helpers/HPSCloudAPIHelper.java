@@ -91,17 +91,17 @@ public class HPSCloudAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSPhotoResponse>> addPhoto(String originId, String imageFolder, String imageName, HPSCallback<HPSPhotoResponse> callback) {
+    public Observable<HPSResponse<HPSPhotoResponse>> addPhoto(String photoUrl, String fileName, String chatId, HPSCallback<HPSPhotoResponse> callback) {
 
         // The photo calls have no PRS variant. With FULL_FIREBASE set they use the _FIRE_FIRE
         // class, and otherwise the _FIRE class.
         return ELLEFEN.FULL_FIREBASE ?
                 new Add_Photo_FIRE_FIRE(context, callback)
-                        .asObservable(originId, imageFolder, imageName)
+                        .asObservable(photoUrl, fileName, chatId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                 : new Add_Photo_FIRE(context, callback)
-                .asObservable(originId, imageFolder, imageName)
+                .asObservable(photoUrl, fileName, chatId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -148,7 +148,7 @@ public class HPSCloudAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSUserResponse>> getFilteredUsers(Relations relations, String name, HPSCallback<HPSUserResponse> callback) {
+    public Observable<HPSResponse<HPSUserResponse>> getFilteredUsers(Relations relations, String filter, HPSCallback<HPSUserResponse> callback) {
         // Filtering runs the Get_Likes request classes, and both branches pass 500 with relations.
         return ELLEFEN.FULL_FIREBASE ?
                 new Get_Likes_FIRE(context, callback)
@@ -199,9 +199,9 @@ public class HPSCloudAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSChatResponse>> openChat(String userName, String userId, HPSCallback<HPSChatResponse> callback) {
+    public Observable<HPSResponse<HPSChatResponse>> openChat(String userId, String pushToken, HPSCallback<HPSChatResponse> callback) {
         return new Open_Chat_FIRE(context, callback)
-                .asObservable(userName, userId)
+                .asObservable(userId, pushToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -225,19 +225,19 @@ public class HPSCloudAPIHelper implements APIHelper {
     }
 
     @Override
-    public Observable<HPSResponse<HPSChatResponse>> getOneChat_(String userId, HPSCallback<HPSChatResponse> callback) {
+    public Observable<HPSResponse<HPSChatResponse>> getOneChat_(String chatId, HPSCallback<HPSChatResponse> callback) {
         // This runs the same request and entry point as getOneChat, passing its argument through
         // unchanged.
         return new Get_One_Chat_FIRE(context, callback)
-                .asObservable(userId)
+                .asObservable(chatId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public Observable<HPSResponse<HPSChatResponse>> deleteChat(String chatId, String chatSid, String partnerId, HPSCallback<HPSChatResponse> callback) {
+    public Observable<HPSResponse<HPSChatResponse>> deleteChat(String chatId, String partnerId, String pushToken, HPSCallback<HPSChatResponse> callback) {
         return new Delete_Chat_FIRE(context, callback)
-                .asObservable(chatId, chatSid, partnerId)
+                .asObservable(chatId, partnerId, pushToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
