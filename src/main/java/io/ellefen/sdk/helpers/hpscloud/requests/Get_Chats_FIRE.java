@@ -73,7 +73,7 @@ public class Get_Chats_FIRE extends ConnectionStableRequest<HPSChatResponse, HPS
                             returnResult(new ArrayList<HPSChat>());
                         } else {
                             // Sorted by key as strings, so "10" comes before "9".
-                            chats = sortHashMapByValues(chats);
+                            chats = sortByKeys(chats);
                             returnResult(getList(chats));
                         }
                     }
@@ -103,7 +103,7 @@ public class Get_Chats_FIRE extends ConnectionStableRequest<HPSChatResponse, HPS
     }
 
     // TreeMap orders the chats by their keys
-    private Map<String, HPSChat> sortHashMapByValues(Map<String, HPSChat> unsortMap) {
+    private Map<String, HPSChat> sortByKeys(Map<String, HPSChat> unsortMap) {
         Map<String, HPSChat> treeMap = new TreeMap<>(unsortMap);
 
         return treeMap;

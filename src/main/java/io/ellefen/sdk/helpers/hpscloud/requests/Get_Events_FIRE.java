@@ -74,7 +74,7 @@ public class Get_Events_FIRE extends ConnectionStableRequest<HPSEventResponse, H
                             returnResult(new ArrayList<HPSEvent>());
                         } else {
                             // Keys are compared as strings, so "10" sorts before "9".
-                            events = sortHashMapByValues(events);
+                            events = sortByKeys(events);
                             // Events up to the last one read are removed; those written since are
                             // kept for the next read. The removal runs in the background, so it is
                             // started before the result is delivered.
@@ -127,7 +127,7 @@ public class Get_Events_FIRE extends ConnectionStableRequest<HPSEventResponse, H
         }
     }
 
-    private Map<String, HPSEvent> sortHashMapByValues(Map<String, HPSEvent> unsortMap) {
+    private Map<String, HPSEvent> sortByKeys(Map<String, HPSEvent> unsortMap) {
         Map<String, HPSEvent> treeMap = new TreeMap<>(unsortMap);
 
         return treeMap;

@@ -91,7 +91,7 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
                         if (chats == null || chats.isEmpty()) {
                             returnResult(new HPSChat());
                         } else {
-                            chats = sortHashMapByValues(chats);
+                            chats = sortByKeys(chats);
                             List<HPSChat> list = getList(chats);
                             // If several chats match, the one with the smallest key in string
                             // order is used.
@@ -163,7 +163,7 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
     @Override
     void returnResult(List<HPSChat> hpsChats) {}
 
-    private Map<String, HPSChat> sortHashMapByValues(Map<String, HPSChat> unsortMap) {
+    private Map<String, HPSChat> sortByKeys(Map<String, HPSChat> unsortMap) {
         Map<String, HPSChat> treeMap = new TreeMap<>(unsortMap);
         return treeMap;
     }
