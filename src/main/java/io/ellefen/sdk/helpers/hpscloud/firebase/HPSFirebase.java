@@ -40,8 +40,7 @@ public class HPSFirebase {
         cloudStorage = storageRef.child(projectName).child("images");
 
         // cloudVersion is the root path that all database reads and writes sit under.
-        DatabaseReference mBase = FirebaseDatabase.getInstance().getReference(cloudVersion);
-        cloudBase = mBase;
+        cloudBase = FirebaseDatabase.getInstance().getReference(cloudVersion);
     }
 
     public StorageReference getCloudStorage() {

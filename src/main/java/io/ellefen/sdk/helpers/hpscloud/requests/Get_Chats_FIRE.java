@@ -104,9 +104,7 @@ public class Get_Chats_FIRE extends ConnectionStableRequest<HPSChatResponse, HPS
 
     // TreeMap orders the chats by their keys
     private Map<String, HPSChat> sortByKeys(Map<String, HPSChat> unsortMap) {
-        Map<String, HPSChat> treeMap = new TreeMap<>(unsortMap);
-
-        return treeMap;
+        return new TreeMap<>(unsortMap);
     }
 
     /**

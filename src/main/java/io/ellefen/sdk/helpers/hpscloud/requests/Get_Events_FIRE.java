@@ -128,9 +128,7 @@ public class Get_Events_FIRE extends ConnectionStableRequest<HPSEventResponse, H
     }
 
     private Map<String, HPSEvent> sortByKeys(Map<String, HPSEvent> unsortMap) {
-        Map<String, HPSEvent> treeMap = new TreeMap<>(unsortMap);
-
-        return treeMap;
+        return new TreeMap<>(unsortMap);
     }
 
     private List<HPSEvent> getList(Map<String, HPSEvent> map) {

@@ -164,8 +164,7 @@ public class Get_One_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, 
     void returnResult(List<HPSChat> hpsChats) {}
 
     private Map<String, HPSChat> sortByKeys(Map<String, HPSChat> unsortMap) {
-        Map<String, HPSChat> treeMap = new TreeMap<>(unsortMap);
-        return treeMap;
+        return new TreeMap<>(unsortMap);
     }
 
     /**
