@@ -58,7 +58,7 @@ public class Add_Photo_FIRE extends ConnectionStableRequest<HPSPhotoResponse, HP
         this.photoUrl = photoUrl;
         this.fileName = fileName;
         this.chatId = chatId;
-        return Observable.create(subscriber -> Add_Photo_FIRE.this.onSubscribe(subscriber));
+        return Observable.create(subscriber -> onSubscribe(subscriber));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class Add_Photo_FIRE extends ConnectionStableRequest<HPSPhotoResponse, HP
         photosListJson = gson.toJson(photosList);
 
         parseUser.put("photos", photosListJson);
-        parseUser.saveInBackground(e -> Add_Photo_FIRE.this.onUserSaved(parseUser, prsPhoto, e));
+        parseUser.saveInBackground(e -> onUserSaved(parseUser, prsPhoto, e));
     }
 
     void onUserSaved(ParseUser parseUser, HPSPhoto prsPhoto, ParseException e) {

@@ -51,7 +51,7 @@ public class Add_Photo_FIRE_FIRE extends ConnectionStableRequest<HPSPhotoRespons
         this.fileName = fileName;
         this.chatId = chatId;
         this.selfId = HPSCurrentUser.getCurrentUser().getUserId();
-        return Observable.create(subscriber -> Add_Photo_FIRE_FIRE.this.onSubscribe(subscriber));
+        return Observable.create(subscriber -> onSubscribe(subscriber));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class Auth_FIRE extends ConnectionStableRequest<HPSSelfUserResponse, HPSU
     public Observable<HPSResponse<HPSSelfUserResponse>> asObservable(String apiKey, String login, String pass) {
         this.login = login;
         this.apiKey = apiKey;
-        return Observable.create(subscriber -> Auth_FIRE.this.onSubscribe(subscriber));
+        return Observable.create(subscriber -> onSubscribe(subscriber));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class Auth_FIRE extends ConnectionStableRequest<HPSSelfUserResponse, HPSU
     }
 
     private void saveNewUser(HPSUser currentUser) {
-        mDatabase.child("users").child(login).setValue(currentUser).addOnCompleteListener(task -> Auth_FIRE.this.onNewUserSaved(currentUser, task));
+        mDatabase.child("users").child(login).setValue(currentUser).addOnCompleteListener(task -> onNewUserSaved(currentUser, task));
     }
     void onNewUserSaved(HPSUser currentUser, Task<Void> task) {
         if (task.isSuccessful()) returnResult(currentUser);
@@ -109,7 +109,7 @@ public class Auth_FIRE extends ConnectionStableRequest<HPSSelfUserResponse, HPSU
     }
 
     private void signUpWithLegacy() {
-        new LegacySupport().synchronize(context, Auth_FIRE.this::onLegacySynced);
+        new LegacySupport().synchronize(context, this::onLegacySynced);
     }
 
     void onLegacySynced(HPSUser user) {

@@ -40,7 +40,7 @@ public class Auth_PRS extends ConnectionStableRequest<HPSSelfUserResponse, Parse
     public Observable<HPSResponse<HPSSelfUserResponse>> asObservable(String apiKey, String login, String pass) {
         this.login = login;
         this.pass = pass;
-        return Observable.create(subscriber -> Auth_PRS.this.onSubscribe(subscriber));
+        return Observable.create(subscriber -> onSubscribe(subscriber));
     }
 
     @Override

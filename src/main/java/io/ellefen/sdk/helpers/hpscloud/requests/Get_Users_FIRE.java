@@ -60,7 +60,7 @@ public class Get_Users_FIRE extends ConnectionStableRequest<HPSUserResponse, HPS
         this.limit = limit;
         this.relations = excludes;
         this.currentUser = HPSCurrentUser.getCurrentUser();
-        return Observable.create(Get_Users_FIRE.this::onSubscribe);
+        return Observable.create(this::onSubscribe);
     }
 
     /**
