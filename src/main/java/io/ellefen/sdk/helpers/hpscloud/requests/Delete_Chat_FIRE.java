@@ -222,7 +222,7 @@ public class Delete_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, H
     }
 
     @Override
-    void returnResult(List<HPSChat> parseObjects) {
+    void returnResult(List<HPSChat> list) {
     }
 
     /**

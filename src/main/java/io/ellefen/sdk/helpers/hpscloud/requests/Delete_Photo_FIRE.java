@@ -62,7 +62,7 @@ public class Delete_Photo_FIRE extends ConnectionStableRequest<String,Boolean> {
     }
 
     @Override
-    void returnResult(List<Boolean> parseObjects) {
+    void returnResult(List<Boolean> list) {
 
     }
 

@@ -68,7 +68,7 @@ public class Delete_Photo_FIRE_FIRE extends ConnectionStableRequest<String, Bool
     }
 
     @Override
-    void returnResult(List<Boolean> parseObjects) {
+    void returnResult(List<Boolean> list) {
 
     }
 

@@ -142,6 +142,6 @@ public class Get_Excludes_FIRE extends ConnectionStableRequest<Boolean, Boolean>
      * Results of this request go through returnResult(Boolean) instead.
      */
     @Override
-    void returnResult(List<Boolean> parseObjects) {}
+    void returnResult(List<Boolean> list) {}
 
 }

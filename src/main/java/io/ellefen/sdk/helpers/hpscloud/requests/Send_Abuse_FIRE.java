@@ -57,7 +57,7 @@ public class Send_Abuse_FIRE extends ConnectionStableRequest<Boolean, Boolean> {
         });
     }
 
-    void returnResult(Boolean hpsUser) {
+    void returnResult(Boolean saved) {
         subscriber.onNext(new HPSResponse<>(new Boolean(true)));
         subscriber.onCompleted();
         if (callback != null) {
@@ -66,7 +66,7 @@ public class Send_Abuse_FIRE extends ConnectionStableRequest<Boolean, Boolean> {
     }
 
     @Override
-    void returnResult(List<Boolean> parseObjects) {
+    void returnResult(List<Boolean> list) {
     }
 
 }
