@@ -118,24 +118,24 @@ public class Delete_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, H
     /**
      * The next step runs whether the removal succeeded or not.
      */
-    private void deleteMyChat(final HPSChat chat, final Action1<HPSChat> action1) {
+    private void deleteMyChat(final HPSChat chat, final Action1<HPSChat> next) {
         mDatabase.child("chats").child(selfId).child(chat.getChannelId())
                 .removeValue(new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         chat.setMyStatus("closed");
-                        action1.call(chat);
+                        next.call(chat);
                     }
                 });
     }
 
-    private void deletePartnerChat(final HPSChat chat, final Action1<HPSChat> action1) {
+    private void deletePartnerChat(final HPSChat chat, final Action1<HPSChat> next) {
         mDatabase.child("chats").child(chat.getPartnerId()).child(chat.getChannelId())
                 .removeValue(new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         chat.setMyStatus("closed");
-                        action1.call(chat);
+                        next.call(chat);
                     }
                 });
     }
@@ -162,25 +162,25 @@ public class Delete_Chat_FIRE extends ConnectionStableRequest<HPSChatResponse, H
 
     }
 
-    private void closeMyChat(final HPSChat chat, final Action1<HPSChat> action1) {
+    private void closeMyChat(final HPSChat chat, final Action1<HPSChat> next) {
         mDatabase.child("chats").child(selfId).child(chat.getChannelId()).child("myStatus")
                 .setValue("closed", new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         chat.setMyStatus("closed");
-                        action1.call(chat);
+                        next.call(chat);
                     }
                 });
     }
 
-    private void closePartnerChat(final HPSChat chat, final Action1<HPSChat> action1) {
+    private void closePartnerChat(final HPSChat chat, final Action1<HPSChat> next) {
         // In the partner's copy this user is the partner, so the field written there is
         // partnerStatus, not myStatus.
         mDatabase.child("chats").child(chat.getPartnerId()).child(chat.getChannelId()).child("partnerStatus")
                 .setValue("closed", new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        action1.call(chat);
+                        next.call(chat);
                     }
                 });
     }
