@@ -144,13 +144,13 @@ public class HPSCurrentUser {
     }
 
     public static Location getCurrentLocation() {
-        UsersLocation getLastLocation = getLastLocation();
-        if (getLastLocation == null) return null;
+        UsersLocation lastLocation = getLastLocation();
+        if (lastLocation == null) return null;
         // Built with an empty provider name. Only latitude and longitude are set, so every other
         // field keeps its default.
         Location location = new Location("");
-        location.setLatitude(getLastLocation.getLat());
-        location.setLongitude(getLastLocation.getLng());
+        location.setLatitude(lastLocation.getLat());
+        location.setLongitude(lastLocation.getLng());
         return location;
     }
 
