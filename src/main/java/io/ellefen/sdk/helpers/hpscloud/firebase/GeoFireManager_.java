@@ -135,8 +135,8 @@ public class GeoFireManager_ {
         Observable.from(indexPathList)
                 .flatMap(new Func1<String, Observable<List<HPSUserIdx>>>() {
                     @Override
-                    public Observable<List<HPSUserIdx>> call(String s) {
-                        return Observable.create(sub -> findUsersInOnePath(radius, s, sub));
+                    public Observable<List<HPSUserIdx>> call(String indexPath) {
+                        return Observable.create(sub -> findUsersInOnePath(radius, indexPath, sub));
                     }
                 })
                 .toList()
