@@ -141,7 +141,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field userId to null.");
         }
-        row.setString(columnInfo.userIdIndex, (String) value);
+        row.setString(columnInfo.userIdIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -159,7 +159,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             row.setNull(columnInfo.genderIndex);
         } else {
-            row.setString(columnInfo.genderIndex, (String) value);
+            row.setString(columnInfo.genderIndex, value);
         }
     }
 
@@ -174,7 +174,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             row.setNull(columnInfo.targetIndex);
         } else {
-            row.setString(columnInfo.targetIndex, (String) value);
+            row.setString(columnInfo.targetIndex, value);
         }
     }
 
@@ -186,7 +186,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
 
     public void setLat(float value) {
         realm.checkIfValid();
-        row.setFloat(columnInfo.latIndex, (float) value);
+        row.setFloat(columnInfo.latIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -197,7 +197,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
 
     public void setLng(float value) {
         realm.checkIfValid();
-        row.setFloat(columnInfo.lngIndex, (float) value);
+        row.setFloat(columnInfo.lngIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -221,7 +221,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
 
     public void setSearchVisible(boolean value) {
         realm.checkIfValid();
-        row.setBoolean(columnInfo.searchVisibleIndex, (boolean) value);
+        row.setBoolean(columnInfo.searchVisibleIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -232,7 +232,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
 
     public void setMapVisible(boolean value) {
         realm.checkIfValid();
-        row.setBoolean(columnInfo.mapVisibleIndex, (boolean) value);
+        row.setBoolean(columnInfo.mapVisibleIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -246,7 +246,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             row.setNull(columnInfo.sloganIndex);
         } else {
-            row.setString(columnInfo.sloganIndex, (String) value);
+            row.setString(columnInfo.sloganIndex, value);
         }
     }
 
@@ -261,7 +261,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             row.setNull(columnInfo.pushTokenIndex);
         } else {
-            row.setString(columnInfo.pushTokenIndex, (String) value);
+            row.setString(columnInfo.pushTokenIndex, value);
         }
     }
 
@@ -273,7 +273,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
 
     public void setCreated(long value) {
         realm.checkIfValid();
-        row.setLong(columnInfo.createdIndex, (long) value);
+        row.setLong(columnInfo.createdIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -284,7 +284,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
 
     public void setDeleted(boolean value) {
         realm.checkIfValid();
-        row.setBoolean(columnInfo.deletedIndex, (boolean) value);
+        row.setBoolean(columnInfo.deletedIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -298,7 +298,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             row.setNull(columnInfo.chatIdIndex);
         } else {
-            row.setString(columnInfo.chatIdIndex, (String) value);
+            row.setString(columnInfo.chatIdIndex, value);
         }
     }
 
@@ -359,7 +359,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             row.setNull(columnInfo.myRelationIndex);
         } else {
-            row.setString(columnInfo.myRelationIndex, (String) value);
+            row.setString(columnInfo.myRelationIndex, value);
         }
     }
 
@@ -374,7 +374,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
         if (value == null) {
             row.setNull(columnInfo.userRelationIndex);
         } else {
-            row.setString(columnInfo.userRelationIndex, (String) value);
+            row.setString(columnInfo.userRelationIndex, value);
         }
     }
 
@@ -386,7 +386,7 @@ public class UserRealmRealmProxy extends io.ellefen.kit.localbase.model.UserReal
 
     public void setLikeViewed(boolean value) {
         realm.checkIfValid();
-        row.setBoolean(columnInfo.likeViewedIndex, (boolean) value);
+        row.setBoolean(columnInfo.likeViewedIndex, value);
     }
 
     /**
