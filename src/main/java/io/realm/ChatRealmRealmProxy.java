@@ -232,10 +232,10 @@ public class ChatRealmRealmProxy extends ChatRealm
         if (!transaction.hasTable("class_RealmString")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_RealmString' for field 'partnerIds'");
         }
-        Table table_self = transaction.getTable("class_RealmString");
+        Table realmStringTable = transaction.getTable("class_RealmString");
         // The link target must have the same schema as the RealmString table in this file.
-        if (!table.getLinkTarget(columnInfo.partnerIdsIndex).hasSameSchema(table_self)) {
-            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'partnerIds': '" + table.getLinkTarget(columnInfo.partnerIdsIndex).getName() + "' expected - was '" + table_self.getName() + "'");
+        if (!table.getLinkTarget(columnInfo.partnerIdsIndex).hasSameSchema(realmStringTable)) {
+            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'partnerIds': '" + table.getLinkTarget(columnInfo.partnerIdsIndex).getName() + "' expected - was '" + realmStringTable.getName() + "'");
         }
         if (!columnTypes.containsKey("status")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing field 'status' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
