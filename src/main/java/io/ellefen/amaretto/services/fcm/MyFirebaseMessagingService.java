@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            Log.d("MyFirebaseMsgService", "alert: " + remoteMessage.getData().get("alert"));
+            Log.d(TAG, "alert: " + remoteMessage.getData().get("alert"));
         }
 
         if (remoteMessage.getNotification() != null) {
