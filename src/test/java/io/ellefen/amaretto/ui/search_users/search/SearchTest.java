@@ -187,7 +187,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void aCheckRepeatedUnderOneTagAlertsOnceAboutMissingSources() {
+    public void eachCheckRepeatedUnderOneTagAlertsOnceAboutMissingSources() {
         Activity main = start("MEMBER");
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         for (String provider : manager.getAllProviders()) shadowOf(manager).setProviderEnabled(provider, false);
